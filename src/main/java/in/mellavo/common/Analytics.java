@@ -205,15 +205,15 @@ public class Analytics {
   }
 
   public static void signUp(String method, String rid, boolean l) {
-    answers.logSignUp((SignUpEvent)((Object)(new SignUpEvent()
+    answers.logSignUp(((SignUpEvent)((Object)(new SignUpEvent()
           .putMethod(method)
-          .putCustomAttribute("rid",rid))).putSuccess(l));
+          .putCustomAttribute("rid",rid)))).putSuccess(l));
   }
 
   public static void login(String method, String screen,boolean l){
-    answers.logLogin((LoginEvent)((Object)(new LoginEvent()
+    answers.logLogin(((LoginEvent)((Object)(new LoginEvent()
         .putMethod(method)
-        .putCustomAttribute("screen",screen))).putSuccess(l));
+        .putCustomAttribute("screen",screen)))).putSuccess(l));
 
     Bundle bundle = new Bundle();
     bundle.putString("screen",screen);
@@ -333,7 +333,7 @@ public class Analytics {
   }
 
   public static void userSyncEnd(boolean hasId,String action,boolean success){
-    answers.logCustom((CustomEvent)((Object)(new CustomEvent("SyncEndUser")
+    answers.logCustom((CustomEvent)((new CustomEvent("SyncEndUser")
         .putCustomAttribute("hasRefId",""+hasId))
         .putCustomAttribute("action",action))
         .putCustomAttribute("success",""+success));
@@ -354,7 +354,7 @@ public class Analytics {
   public static void refIdMissing(int level){
 		boolean online = Util.isOnline();
 		boolean ping = Util.isPingWorking();
-    answers.logCustom((CustomEvent)((Object)(new CustomEvent("RefIdMissing")
+    answers.logCustom((CustomEvent)((new CustomEvent("RefIdMissing")
         .putCustomAttribute("level",level))
         .putCustomAttribute("online",""+online))
         .putCustomAttribute("ping",""+ping));
@@ -463,7 +463,7 @@ public class Analytics {
 
   public static void crashEvent(String name, String reason,String stackTrace){
     Track.trackCounter("crash",name,reason,stackTrace,"","","","1","");
-    answers.logCustom((CustomEvent)((Object)(new CustomEvent("crash")
+    answers.logCustom((CustomEvent)((new CustomEvent("crash")
         .putCustomAttribute("name",name))
         .putCustomAttribute("reason",reason))
         .putCustomAttribute("version",stackTrace));

@@ -1,0 +1,56 @@
+package in.mellavo;
+
+import android.content.Context;
+import android.util.Log;
+
+import in.mellavo.wordtrip.R;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONObject;
+
+/**
+ * The game's ad settings (res/raw/ad_units.json) and the ad events the JS game hears about.
+ */
+public class AdsGameSpecific {
+
+    private static JSONObject settings = new JSONObject();
+
+    /**
+     * Reads the ad settings file; later calls here answer from it. A file that cannot be read
+     * leaves empty settings: no ad units, defaults everywhere.
+     */
+    public static JSONObject loadAdSettings(Context context) {
+        try (InputStream in = context.getResources().openRawResource(R.raw.ad_units)) {
+            settings = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            Log.i("WordTrip", "ad settings not read: " + e.getMessage());
+            settings = new JSONObject();
+        }
+        return settings;
+    }
+
+    /**
+     * The BidMachine rounding config in PSBidMachine's format, or null for its default.
+     */
+    public static String getBidMachineRounding() {
+        return settings.isNull("bidMachineRounding") ? null : settings.optString("bidMachineRounding");
+    }
+
+    public static boolean getIsBannerAtTop() {
+        return settings.optBoolean("bannerAtTop", false);
+    }
+
+    public static boolean isAmazonAdsEnabled() {
+        return settings.optBoolean("amazonAdsEnabled", false);
+    }
+
+    public static void grantVideoReward() {
+        Util.sendJSCallBack("adsObj.grantVideoReward", "");
+    }
+
+    public static void rewardedVideoClosed() {
+        Util.sendJSCallBack("adsObj.rewardedVideoClosed", "");
+    }
+}

@@ -1,0 +1,48 @@
+package in.mellavo.common.flutter;
+
+import android.util.Log;
+
+import io.flutter.plugin.common.MethodChannel;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.cocos2dx.javascript.AppActivity;
+
+/**
+ * Hands messages to the Flutter module over one method channel. The channel is opened in
+ * setActivity, which PSUtil calls 1.5 s after init; messages sent before that are dropped.
+ */
+public class FlutterBridge {
+
+    private static final String CHANNEL_NAME = "ps/native";
+    private static AppActivity activity;
+    private static MethodChannel channel;
+
+    public static void setActivity(AppActivity act) {
+        activity = act;
+        channel = new MethodChannel(CHANNEL_NAME);
+    }
+
+    public static void sendStateToFlutterModule(String route, String state) {
+        Map<String, Object> args = new HashMap<>();
+        args.put("route", route);
+        args.put("state", state);
+        send("state", args);
+    }
+
+    public static void sendDataToFlutterModule(String json, boolean flag) {
+        Map<String, Object> args = new HashMap<>();
+        args.put("data", json);
+        args.put("flag", flag);
+        send("data", args);
+    }
+
+    private static void send(String method, Map<String, Object> args) {
+        if (channel == null) {
+            Log.i("WordTrip", "Flutter channel not set up, dropped " + method + ":" + args);
+            return;
+        }
+        channel.invokeMethod(method, args);
+    }
+}

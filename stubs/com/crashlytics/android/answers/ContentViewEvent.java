@@ -1,0 +1,10 @@
+// Stand-in for the Answers SDK's content view event.
+package com.crashlytics.android.answers;
+
+public class ContentViewEvent extends AnswersEvent {
+
+    public ContentViewEvent putContentName(String value) {
+        attributes.put("contentName", value);
+        return this;
+    }
+}
