@@ -59,6 +59,7 @@ public class Track {
 
     private synchronized void add(String[] fields) {
         String key = new JSONArray(Arrays.asList(fields)).toString();
+        Log.i("WordTrip", "Track counter:" + key);
         try {
             pending.put(key, pending.optInt(key) + 1);
         } catch (Exception e) {
