@@ -1,4 +1,4 @@
-// Stand-in for the BidMachine SDK's ad request: request() reports success on the main looper with an auction result (price settable by a test through AuctionResult.setNextPrice).
+// Stand-in for the BidMachine SDK's ad request: request() reports success on the main looper with an auction result (price settable by a test through AuctionResult.setNextPrice), or the outcome a test set.
 package io.bidmachine;
 
 import android.content.Context;
@@ -18,12 +18,23 @@ public abstract class AdRequest<SelfType extends AdRequest<SelfType>> {
 
     protected AdRequestListener<SelfType> listener;
     AuctionResult auctionResult;
+    private static String nextOutcome = "success";
+
+    /** For tests: how the next requests end: "success", "empty" (won, but nothing to fetch), "fail" or "expired". */
+    public static void setNextOutcome(String outcome) {
+        nextOutcome = outcome;
+    }
 
     @SuppressWarnings("unchecked")
     public void request(Context context) {
+        final String outcome = nextOutcome;
         new Handler(Looper.getMainLooper()).post(() -> {
-            auctionResult = new AuctionResult();
-            if (listener != null) listener.onRequestSuccess((SelfType) this, auctionResult);
+            AuctionResult result = new AuctionResult();
+            if (outcome.equals("success")) auctionResult = result;
+            if (listener == null) return;
+            if (outcome.equals("fail")) listener.onRequestFailed((SelfType) this, new BMError("no bid"));
+            else if (outcome.equals("expired")) listener.onRequestExpired((SelfType) this);
+            else listener.onRequestSuccess((SelfType) this, result);
         });
     }
 }

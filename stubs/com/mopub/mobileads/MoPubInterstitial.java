@@ -1,4 +1,4 @@
-// Stand-in for the MoPub SDK's interstitial: a load with an ad unit id makes it ready, without one it fails; show reports shown and uses it up; clicks and dismissal come from the person watching.
+// Stand-in for the MoPub SDK's interstitial: a load with an ad unit id makes it ready, without one it fails; show reports shown and uses it up; clicks and dismissal come from the person watching (dismissShown plays that part for tests).
 package com.mopub.mobileads;
 
 import android.app.Activity;
@@ -23,6 +23,7 @@ public class MoPubInterstitial {
     private Map<String, Object> localExtras;
     private InterstitialAdListener listener;
     private boolean ready = false;
+    private static MoPubInterstitial shown;
 
     public MoPubInterstitial(Activity activity, String adUnitId) {
         this.adUnitId = adUnitId;
@@ -58,6 +59,14 @@ public class MoPubInterstitial {
     public void show() {
         if (!ready) return;
         ready = false;
+        shown = this;
         if (listener != null) listener.onInterstitialShown(this);
+    }
+
+    /** For tests: the person watching closes the interstitial on screen. */
+    public static void dismissShown() {
+        MoPubInterstitial ad = shown;
+        shown = null;
+        if (ad != null && ad.listener != null) ad.listener.onInterstitialDismissed(ad);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the MoPub SDK's rewarded videos: a load with an ad unit id holds a video for that id, without one it fails; show reports started and uses it up; completion, clicks and close come from the person watching.
+// Stand-in for the MoPub SDK's rewarded videos: a load with an ad unit id holds a video for that id, without one it fails; show reports started and uses it up; completion, clicks and close come from the person watching (closeShown plays that part for tests).
 package com.mopub.mobileads;
 
 import android.os.Handler;
@@ -6,8 +6,10 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.mopub.common.MediationSettings;
+import com.mopub.common.MoPubReward;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -15,6 +17,7 @@ public class MoPubRewardedVideos {
 
     private static MoPubRewardedVideoListener listener;
     private static final Set<String> loaded = new HashSet<>();
+    private static String playing;
 
     public static void setRewardedVideoListener(MoPubRewardedVideoListener rewardedVideoListener) {
         listener = rewardedVideoListener;
@@ -44,6 +47,16 @@ public class MoPubRewardedVideos {
 
     public static void showRewardedVideo(String adUnitId) {
         if (!loaded.remove(adUnitId)) return;
+        playing = adUnitId;
         if (listener != null) listener.onRewardedVideoStarted(adUnitId);
+    }
+
+    /** For tests: the person watching closes the video on screen, having watched it to the end or not. */
+    public static void closeShown(boolean completed) {
+        String adUnitId = playing;
+        playing = null;
+        if (adUnitId == null || listener == null) return;
+        if (completed) listener.onRewardedVideoCompleted(Collections.singleton(adUnitId), new MoPubReward());
+        listener.onRewardedVideoClosed(adUnitId);
     }
 }

@@ -1640,7 +1640,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     } else if(type == NOTIF_BOOSTER || type == NOTIF_STARTER) {
                         channelID = Constants.NOTIFICATION_CHANNEL_5;
                     } else if(type == NOTIF_EVENT_OVER || type == NOTIF_EVENT_EXPIRE || type == NOTIF_EVENT_OVERTAKE || type == NOTIF_EVENT_CONTINUE
-                            || type == NOTIF_EVENT_CLOSE_PODIUM || type == NOTIF_EVENT_CAN_OVERTAKE || type == NOTIF_EVENT_ENDING || type == NOTIF_EVENT_PODIUM || type == NOTIF_EVENT_CHEST_HUNT || type == NOTIF_EVENT_CHEST_CLOSE || type == NOTIF_EVENT_CHEST_UNLOCKED) {
+                            || type == NOTIF_EVENT_CLOSE_PODIUM || type == NOTIF_EVENT_CAN_OVERTAKE || type == NOTIF_EVENT_ENDING || type == NOTIF_EVENT_PODIUM || type == NOTIF_EVENT_CHEST_HUNT || type == NOTIF_EVENT_CHEST_CLOSE || type == NOTIF_EVENT_CHEST_UNLOCKED || type == NOTIF_JIGSAW_PROGRESS1 || type == NOTIF_JIGSAW_PROGRESS2) {
                         channelID = Constants.NOTIFICATION_CHANNEL_4;
                     } else if(type == NOTIF_DAILY_BONUS || type == NOTIF_DAILY_BONUS_CALENDAR || type == NOTIF_GENERAL_DAILY_BONUS_CALENDAR || type == NOTIF_SPINNER) {
                         channelID = Constants.NOTIFICATION_CHANNEL_1;
@@ -1826,7 +1826,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                         channelID = Constants.NOTIFICATION_CHANNEL_2;
                     } else if (type == NOTIF_BOOSTER || type == NOTIF_STARTER) {
                         channelID = Constants.NOTIFICATION_CHANNEL_5;
-                    } else if (type == NOTIF_EVENT_EXPIRE || type == NOTIF_EVENT_OVERTAKE || type == NOTIF_EVENT_CONTINUE
+                    } else if (type == NOTIF_EVENT_OVER || type == NOTIF_EVENT_EXPIRE || type == NOTIF_EVENT_OVERTAKE || type == NOTIF_EVENT_CONTINUE
                             || type == NOTIF_EVENT_CLOSE_PODIUM || type == NOTIF_EVENT_CAN_OVERTAKE || type == NOTIF_EVENT_ENDING || type == NOTIF_EVENT_PODIUM ||
                             type == NOTIF_EVENT_CHEST_HUNT || type == NOTIF_EVENT_CHEST_CLOSE || type == NOTIF_EVENT_CHEST_UNLOCKED || type == NOTIF_JIGSAW_PROGRESS1 || type == NOTIF_JIGSAW_PROGRESS2) {
                         channelID = Constants.NOTIFICATION_CHANNEL_4;
@@ -1922,7 +1922,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     /**
      * Plain-text notif for types without a custom layout. It uses channel 5 for booster/starter, 4
-     * for event types and 1 otherwise; isLapserNotif is not consulted here.
+     * for event and jigsaw types and 1 otherwise; isLapserNotif is not consulted here.
      */
     private Notification commonNotif(PendingIntent pIntent, String title, String description, int type) {
         Bitmap largeIconImage = BitmapFactory.decodeResource(context.getResources(), R.drawable.compass_word);
@@ -1944,7 +1944,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 nb.setChannelId(Constants.NOTIFICATION_CHANNEL_5);
             } else if(type == NOTIF_EVENT_OVER || type == NOTIF_EVENT_EXPIRE || type == NOTIF_EVENT_OVERTAKE || type == NOTIF_EVENT_CONTINUE
                     || type == NOTIF_EVENT_CLOSE_PODIUM || type == NOTIF_EVENT_CAN_OVERTAKE || type == NOTIF_EVENT_ENDING || type == NOTIF_EVENT_PODIUM ||
-                    type == NOTIF_EVENT_CHEST_HUNT || type == NOTIF_EVENT_CHEST_CLOSE || type == NOTIF_EVENT_CHEST_UNLOCKED) {
+                    type == NOTIF_EVENT_CHEST_HUNT || type == NOTIF_EVENT_CHEST_CLOSE || type == NOTIF_EVENT_CHEST_UNLOCKED || type == NOTIF_JIGSAW_PROGRESS1 || type == NOTIF_JIGSAW_PROGRESS2) {
                 nb.setChannelId(Constants.NOTIFICATION_CHANNEL_4);
             } else {
                 nb.setChannelId(Constants.NOTIFICATION_CHANNEL_1);

@@ -24,9 +24,9 @@ public class Event {
         return data.length() > 0;
     }
 
+    // Read on each call: the JS game may have stored another event since the last read.
     private static JSONObject data() {
-        if (data == null)
-            load();
+        load();
         return data;
     }
 

@@ -25,10 +25,11 @@ public class PlayStore {
         ServiceInfo serviceInfo = new ServiceInfo();
         serviceInfo.packageName = vending;
         serviceInfo.name = service.getClassName();
-        info.services = new ServiceInfo[]{serviceInfo};
         shadowOf(app.getPackageManager()).installPackage(info);
+        shadowOf(app.getPackageManager()).addOrUpdateService(serviceInfo);
         shadowOf(app.getPackageManager()).addIntentFilterForService(service, new IntentFilter("com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE"));
         shadowOf(app.getPackageManager()).setInstallSourceInfo(app.getPackageName(), vending, vending);
+        app.getPackageManager().setInstallerPackageName(app.getPackageName(), vending);
         shadowOf((android.app.Application) app.getApplicationContext()).setComponentNameAndServiceForBindService(service,
                 new IGetInstallReferrerService.Stub() {
                     @Override

@@ -11,7 +11,6 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
-import in.mellavo.common.InstallReferrer;
 import in.mellavo.server.GameServer;
 
 import java.nio.file.Files;
@@ -44,7 +43,7 @@ public class Start {
         String alarm = System.getProperty("start.alarm");
         String referrer = System.getProperty("start.referrer");
         GameServer.main(new String[]{"" + java.net.URI.create(Constants.SERVER_URL).getPort(),
-                System.getProperty("start.leaderboard", "leaderboard.csv"), System.getProperty("start.friends", "friends.json")});
+                System.getProperty("start.leaderboard", "examples/leaderboard.csv"), System.getProperty("start.friends", "examples/friends.json")});
 
         // The game's state, as the JS game left it in the engine's local storage.
         Cocos2dxLocalStorage.setContext(app);
@@ -58,6 +57,9 @@ public class Start {
             }
         }
 
+        // The Play Store, which installed the app, answers its install referrer.
+        if (referrer != null)
+            PlayStore.provide(app, referrer);
         // The launcher opens the app; then the user leaves it in the background.
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityController<AppActivity> activity = Robolectric.buildActivity(AppActivity.class, launch).setup();
@@ -70,11 +72,8 @@ public class Start {
             app.sendBroadcast(intent);
             wait = alarm.matches(".*\"type\"\\s*:\\s*(6|7|11)\\D.*") ? 52 : 2;
         }
-        if (referrer != null) {
-            PlayStore.provide(app, referrer);
-            new InstallReferrer().startConnection(app);
+        if (referrer != null)
             wait = 32;
-        }
         idle(Integer.getInteger("start.wait", wait));
 
         NotificationManager nm = (NotificationManager) app.getSystemService(app.NOTIFICATION_SERVICE);

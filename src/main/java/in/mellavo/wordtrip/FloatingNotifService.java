@@ -29,6 +29,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import in.mellavo.AlarmReceiver;
 import in.mellavo.Constants;
 import in.mellavo.Track;
 

@@ -8,6 +8,7 @@ import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubInterstitial;
 import com.mopub.mobileads.MoPubView;
 
+import in.mellavo.common.InstallReferrer;
 import in.mellavo.common.PSUtil;
 import in.mellavo.common.mopub.PSMopubBanners;
 import in.mellavo.common.mopub.PSMopubInterstitials;
@@ -26,6 +27,8 @@ public class AppActivity extends Cocos2dxActivity implements MoPubView.BannerAdL
         PSUtil.init(this);
         PSUtil.onCreate(savedInstanceState);
         PSUtil.handleNotifClick(getIntent().getExtras());
+        // Reads the Play install referrer once per install.
+        new InstallReferrer().startConnection(this);
     }
 
     @Override
