@@ -86,7 +86,7 @@ public class Start {
                 System.out.println("  extra " + k + "=" + extras.get(k));
         }
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if (item.tag.equals("Cocos2dxJS") || item.msg.startsWith("Track counter:"))
+            if (item.tag.equals("Cocos2dxJS") || item.tag.equals("MethodChannel") || item.msg.startsWith("Track counter:"))
                 System.out.println(item.tag + ": " + item.msg);
         }
         System.out.println("Counters the game server stored: " + GameServer.counters.size());

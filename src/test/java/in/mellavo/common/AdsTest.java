@@ -1,5 +1,6 @@
 package in.mellavo.common;
 
+import static in.mellavo.Logs.logs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,10 +11,8 @@ import android.os.Looper;
 import com.tapjoy.Tapjoy;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.junit.Before;
@@ -34,14 +33,6 @@ public class AdsTest {
         ReflectionHelpers.setStaticField(TapjoyContent.class, "contentMap", null);
         ReflectionHelpers.setStaticField(Ads.class, "offerwall", null);
         Tapjoy.clearUserTags();
-    }
-
-    private static List<String> logs(String tag) {
-        List<String> msgs = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogs())
-            if (item.tag.equals(tag))
-                msgs.add(item.msg);
-        return msgs;
     }
 
     private static void startApp() {

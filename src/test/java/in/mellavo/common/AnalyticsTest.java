@@ -1,14 +1,13 @@
 package in.mellavo.common;
 
+import static in.mellavo.Logs.logs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.junit.Before;
@@ -28,14 +27,6 @@ public class AnalyticsTest {
     public void launch() {
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         ShadowLog.clear();
-    }
-
-    private static List<String> logs(String tag) {
-        List<String> msgs = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogs())
-            if (item.tag.equals(tag))
-                msgs.add(item.msg);
-        return msgs;
     }
 
     @Test

@@ -1,5 +1,6 @@
 package in.mellavo.common;
 
+import static in.mellavo.Logs.logs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import android.os.Looper;
 import in.mellavo.GameSpecific;
 import in.mellavo.PlayStore;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -27,14 +27,6 @@ import org.robolectric.shadows.ShadowLog;
 /** Install attribution: the Play install referrer and the INSTALL_REFERRER broadcast fan-out. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallReferrerTest {
-
-    private static List<String> logs(String tag, String prefix) {
-        List<String> msgs = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogs())
-            if (item.tag.equals(tag) && item.msg.startsWith(prefix))
-                msgs.add(item.msg);
-        return msgs;
-    }
 
     private static void start(Application app, String referrer) {
         PlayStore.provide(app, referrer);

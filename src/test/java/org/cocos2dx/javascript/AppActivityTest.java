@@ -1,5 +1,6 @@
 package org.cocos2dx.javascript;
 
+import static in.mellavo.Logs.logs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -47,14 +48,6 @@ public class AppActivityTest {
         if (extras != null)
             launch.putExtras(extras);
         return Robolectric.buildActivity(AppActivity.class, launch).setup();
-    }
-
-    private static List<String> logs(String tag) {
-        List<String> msgs = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogs())
-            if (item.tag.equals(tag))
-                msgs.add(item.msg);
-        return msgs;
     }
 
     private static void idle(int seconds) {
