@@ -42,8 +42,4 @@ public class Cocos2dxLocalStorage {
     public static void setItem(String key, String value) {
         sDatabase.execSQL("REPLACE INTO " + sTableName + " (key, value) VALUES (?, ?)", new Object[]{key, value});
     }
-
-    public static void removeItem(String key) {
-        sDatabase.execSQL("DELETE FROM " + sTableName + " WHERE key = ?", new Object[]{key});
-    }
 }

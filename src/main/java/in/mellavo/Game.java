@@ -33,7 +33,7 @@ public class Game {
     }
 
     public static void onPause() {
-        game = new Game();
+        init();
     }
 
     public int getLastLogin() { return data.optInt("lastLogin"); }

@@ -1,8 +1,8 @@
-// Stand-in for the MoPub SDK's consent data: the IAB vendor list the user consented to.
+// Stand-in for the MoPub SDK's consent data: the IAB vendor list the user consented to (none here).
 package com.mopub.common.privacy;
 
 public class ConsentData {
-    String consentedVendorListIabFormat = "";
+    private final String consentedVendorListIabFormat = "";
 
     public String getConsentedVendorListIabFormat() {
         return consentedVendorListIabFormat;

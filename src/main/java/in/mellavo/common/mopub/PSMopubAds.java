@@ -6,6 +6,7 @@ import in.mellavo.AdsGameSpecific;
 import in.mellavo.Track;
 import in.mellavo.Util;
 import in.mellavo.common.AdUnit;
+import in.mellavo.common.PSConstants;
 import in.mellavo.common.bidmachine.PSBidMachine;
 import in.mellavo.common.flutter.FlutterBridge;
 
@@ -74,16 +75,16 @@ public class PSMopubAds {
         if (adUnit == null)
             return "";
         if (adUnit.equals(PSMopubBanners.getAdUnitsMap().get(adUnit.getName())))
-            return "banner";
+            return PSConstants.TRACK_BANNER;
         if (adUnit.equals(PSMopubInterstitials.getAdUnitsMap().get(adUnit.getName())))
-            return "interstitial";
+            return PSConstants.TRACK_INTERSTITIAL;
         if (adUnit.equals(PSMopubRewardedVideos.getAdUnitsMap().get(adUnit.getName())))
-            return "w2e";
+            return PSConstants.TRACK_W2E;
         return "";
     }
 
     /** mType as in the initComplete messages: 1 interstitial, 2 banner, 3 rewarded video. */
-    private static final Map<String, Integer> M_TYPES = Map.of("interstitial", 1, "banner", 2, "w2e", 3);
+    private static final Map<String, Integer> M_TYPES = Map.of(PSConstants.TRACK_INTERSTITIAL, 1, PSConstants.TRACK_BANNER, 2, PSConstants.TRACK_W2E, 3);
 
     /**
      * The message for the module that decides ads: the method name, the current screen and puzzle
@@ -150,7 +151,7 @@ public class PSMopubAds {
      * tracks its bids).
      */
     public static void sendAdTrackingWithAdUnitId(AdUnit adUnit, String status) {
-        Track.trackCounter("ad_tracking", getKind(adUnit), status, screen, "" + Util.isOnline(), "mopub",
+        Track.trackCounter(PSConstants.TRACK_AD_TRACKING, getKind(adUnit), status, screen, "" + Util.isOnline(), "mopub",
                 adUnit == null ? "ad_unit_null" : adUnit.getName(), "", "");
     }
 
@@ -158,7 +159,7 @@ public class PSMopubAds {
      * Debug counter, in the form PSMopubInterstitials uses for a missing unit.
      */
     public static void sendDebugAdTrackingWithAdUnitId(AdUnit adUnit, String status) {
-        Track.trackCounter("debug", "ad_tracking", getKind(adUnit), status,
+        Track.trackCounter(PSConstants.TRACK_DEBUG, PSConstants.TRACK_AD_TRACKING, getKind(adUnit), status,
                 adUnit == null ? "ad_unit_null" : adUnit.getName(), screen, "", "", "");
     }
 }
