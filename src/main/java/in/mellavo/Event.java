@@ -77,7 +77,6 @@ public class Event {
      * background; its reply reaches respHandler through GameSpecific.processResponse.
      */
     public static void refreshLeaderboard() {
-        load();
         userNewRank = 0;
         userGroupScore = 0;
         new Controller(Constants.SERVER_URL + "event/leaderboard").sendHttpRequest("event", "leaderboard", User.getBaseMap());
