@@ -1,4 +1,4 @@
-// Stand-in for the MoPub SDK's interstitial: a load with an ad unit id makes it ready, without one it fails; show reports shown and uses it up; clicks and dismissal come from the person watching (dismissShown plays that part for tests).
+// Stand-in for the MoPub SDK's interstitial: a load with an ad unit id makes it ready, without one it fails; show reports shown and uses it up; clicks and dismissal come from the person watching (clickShown and dismissShown play that part for tests).
 package com.mopub.mobileads;
 
 import android.app.Activity;
@@ -61,6 +61,12 @@ public class MoPubInterstitial {
         ready = false;
         shown = this;
         if (listener != null) listener.onInterstitialShown(this);
+    }
+
+    /** For tests: the person watching taps the interstitial on screen. */
+    public static void clickShown() {
+        MoPubInterstitial ad = shown;
+        if (ad != null && ad.listener != null) ad.listener.onInterstitialClicked(ad);
     }
 
     /** For tests: the person watching closes the interstitial on screen. */

@@ -1,4 +1,4 @@
-// Stand-in for the MoPub SDK's rewarded videos: a load with an ad unit id holds a video for that id, without one it fails; show reports started and uses it up; completion, clicks and close come from the person watching (closeShown plays that part for tests).
+// Stand-in for the MoPub SDK's rewarded videos: a load with an ad unit id holds a video for that id, without one it fails; show reports started and uses it up; completion, clicks and close come from the person watching (clickShown and closeShown play that part for tests).
 package com.mopub.mobileads;
 
 import android.os.Handler;
@@ -49,6 +49,11 @@ public class MoPubRewardedVideos {
         if (!loaded.remove(adUnitId)) return;
         playing = adUnitId;
         if (listener != null) listener.onRewardedVideoStarted(adUnitId);
+    }
+
+    /** For tests: the person watching taps the video on screen. */
+    public static void clickShown() {
+        if (playing != null && listener != null) listener.onRewardedVideoClicked(playing);
     }
 
     /** For tests: the person watching closes the video on screen, having watched it to the end or not. */

@@ -1,4 +1,4 @@
-// Stand-in for the MoPub SDK's banner view: a load with an ad unit id reports loaded, without one it reports failed; clicks, expand and collapse come from the person watching.
+// Stand-in for the MoPub SDK's banner view: a load with an ad unit id reports loaded, without one it reports failed; clicks, expand and collapse come from the person watching (clickShown plays a tap for tests).
 package com.mopub.mobileads;
 
 import android.content.Context;
@@ -23,6 +23,7 @@ public class MoPubView extends FrameLayout {
     private String keywords;
     private Map<String, Object> localExtras;
     private BannerAdListener listener;
+    private static MoPubView loaded;
 
     public MoPubView(Context context) {
         super(context);
@@ -50,8 +51,15 @@ public class MoPubView extends FrameLayout {
         final boolean hasId = adUnitId != null && !adUnitId.isEmpty();
         new Handler(Looper.getMainLooper()).post(() -> {
             if (listener == null) return;
+            if (hasId) loaded = this;
             if (hasId) listener.onBannerLoaded(this);
             else listener.onBannerFailed(this, MoPubErrorCode.MISSING_AD_UNIT_ID);
         });
+    }
+
+    /** For tests: the person watching taps the loaded banner, if it is on screen. */
+    public static void clickShown() {
+        MoPubView ad = loaded;
+        if (ad != null && ad.isShown() && ad.listener != null) ad.listener.onBannerClicked(ad);
     }
 }

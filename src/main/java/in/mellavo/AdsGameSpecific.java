@@ -5,6 +5,7 @@ import android.util.Log;
 
 import in.mellavo.wordtrip.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
@@ -23,7 +24,12 @@ public class AdsGameSpecific {
      */
     public static JSONObject loadAdSettings(Context context) {
         try (InputStream in = context.getResources().openRawResource(R.raw.ad_units)) {
-            settings = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = in.read(buffer)) != -1)
+                out.write(buffer, 0, n);
+            settings = new JSONObject(new String(out.toByteArray(), StandardCharsets.UTF_8));
         } catch (Exception e) {
             Log.i("WordTrip", "ad settings not read: " + e.getMessage());
             settings = new JSONObject();

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
 
+import in.mellavo.Constants;
 import in.mellavo.Flags;
 import in.mellavo.Game;
 import in.mellavo.GameSpecific;
@@ -35,7 +36,7 @@ public class Friends {
 	private int lastReqTo = 0; //Last index of playingfriends for which req was sent
 	private int lastInviteTo = 0; //Last index of invitablefriends for which invite was sent
 	private JSONObject sentAtMap = new JSONObject(); //A map containing the time of last request per user; helps in invites logic
-	public static Controller friendsController;
+	public static Controller friendsController = new Controller(Constants.SERVER_URL + "track/sync");
 	
 	private Friends() {
 	}
@@ -272,6 +273,7 @@ public class Friends {
 			Log.i("WordTrip", "Not yet ready to fetch ps friends");
 			return;
 		}
+		friendsController.sendHttpRequest("track", "sync", syncData);
 	}
 	
 	//Handles server response for various requests triggered earlier

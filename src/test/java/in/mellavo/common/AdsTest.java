@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.tapjoy.TJPlacement;
 import com.tapjoy.Tapjoy;
 
 import java.time.Duration;
@@ -51,9 +52,12 @@ public class AdsTest {
         assertTrue(logs("Cocos2dxJS").contains("evalString: adsObj.updateTapjoyCash(\"150\")"));
     }
 
-    /** Showing uses the content up and logs one view; a new user tag replaces the old one. */
+    /**
+     * Showing uses the content up and logs one view; closing it requests new content and sends the
+     * balance to JS; a new user tag replaces the old one.
+     */
     @Test
-    public void showLogsViewOnceAndNewTagReplacesOld() {
+    public void showLogsViewOnceCloseRefreshesAndNewTagReplacesOld() {
         startApp();
         ShadowLog.clear();
         Ads.showTapjoyOfferWall();
@@ -61,6 +65,11 @@ public class AdsTest {
         assertEquals(Arrays.asList("showContent: offerwall"), logs("Tapjoy"));
         assertEquals(Arrays.asList("logCustom: CustomEvent offerwallAds {status=view, offerwallType=Tapjoy}"), logs("Answers"));
         assertTrue(logs("WordTrip").contains("Offerwall not available when attempting to show"));
+        Tapjoy.setCurrencyBalance("coins", 320);
+        TJPlacement.dismissShown();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Ads.hasTapjoyOfferWall());
+        assertTrue(logs("Cocos2dxJS").contains("evalString: adsObj.updateTapjoyCash(\"320\")"));
 
         Ads.checkAndAddUserTagsForTapjoyOfferwall("payer");
         Ads.checkAndAddUserTagsForTapjoyOfferwall("payer");

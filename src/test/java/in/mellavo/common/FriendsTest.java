@@ -122,6 +122,29 @@ public class FriendsTest {
         assertNotNull(pics[1]);
     }
 
+    /** From the start: the server's ps friends are asked for only once the player has a ref id, a Facebook id and a token. */
+    @Test
+    public void psFriendsArePostedForAReadyPlayerOnly() throws Exception {
+        TestServer.start();
+        Files.write(Paths.get(TestServer.FRIENDS), "{\"Friends\":[{\"refId\":\"r2\",\"name\":\"Dee\"}]}".getBytes("UTF-8"));
+        Robolectric.buildActivity(AppActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        GameSpecific.saveToLocalStorage("wotr_user.json", "{\"refId\":\"r1\",\"fbid\":\"7\"}");
+        Friends.attemptPsFriendsUpdate();
+        assertTrue(logged("Not yet ready to fetch ps friends"));
+
+        GameSpecific.saveToLocalStorage("wotr_user.json", "{\"refId\":\"r1\",\"fbid\":\"7\",\"fbAccessToken\":\"t\"}");
+        Friends.attemptPsFriendsUpdate();
+        for (int i = 0; i < 200 && !logged("Server stored tracking counters:"); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowLog.getLogs().stream().filter(l -> l.msg.equals("Server stored tracking counters:0")).count());
+        assertEquals("Dee", stored("wotr_friends.json").getJSONArray("psFriends").getJSONObject(0).getString("name"));
+    }
+
     private static String friendsFile(long lastUpdate, String invitable) {
         return "{\"playingFriends\":[],\"invitableFriends\":" + invitable + ",\"lastUpdate\":" + lastUpdate
                 + ",\"lastReqTo\":0,\"lastInviteTo\":0,\"sentAtMap\":{},\"psFriends\":[],\"lastPsUpdate\":0}";

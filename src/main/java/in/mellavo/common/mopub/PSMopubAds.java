@@ -10,6 +10,7 @@ import in.mellavo.common.PSConstants;
 import in.mellavo.common.bidmachine.PSBidMachine;
 import in.mellavo.common.flutter.FlutterBridge;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import org.cocos2dx.javascript.AppActivity;
@@ -84,7 +85,12 @@ public class PSMopubAds {
     }
 
     /** mType as in the initComplete messages: 1 interstitial, 2 banner, 3 rewarded video. */
-    private static final Map<String, Integer> M_TYPES = Map.of(PSConstants.TRACK_INTERSTITIAL, 1, PSConstants.TRACK_BANNER, 2, PSConstants.TRACK_W2E, 3);
+    private static final Map<String, Integer> M_TYPES = new HashMap<>();
+    static {
+        M_TYPES.put(PSConstants.TRACK_INTERSTITIAL, 1);
+        M_TYPES.put(PSConstants.TRACK_BANNER, 2);
+        M_TYPES.put(PSConstants.TRACK_W2E, 3);
+    }
 
     /**
      * The message for the module that decides ads: the method name, the current screen and puzzle

@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.mopub.mobileads.MoPubView;
+
 import in.mellavo.common.AdUnit;
 
 import java.util.Map;
@@ -55,6 +57,9 @@ public class PSMopubBannersTest {
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertEquals(0, tracked("ad_tracking", "banner", "view", "level"));
         assertEquals(1, tracked("ad_tracking", "banner", "view", "menu"));
+        MoPubView.clickShown();
+        assertEquals(1, tracked("ad_tracking", "banner", "click", "menu"));
+        assertEquals(1, logged("MethodChannel", "\"method\":\"updateForAdClick\"", "\"mType\":2"));
 
         assertTrue(PSMopubBanners.hidePlacement("shop", ""));
         assertEquals(View.GONE, banner.getVisibility());

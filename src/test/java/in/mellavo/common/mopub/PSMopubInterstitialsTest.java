@@ -21,9 +21,9 @@ public class PSMopubInterstitialsTest {
     private static final String PLAIN = "interstitial load: YOUR_MOPUB_INTERSTITIAL_AD_UNIT_ID";
     private static final String REWARDED = "interstitial load: YOUR_MOPUB_REWARDED_INTERSTITIAL_AD_UNIT_ID";
 
-    /** Bids for all types load both placements; the rewarded one shows, grants on dismissal and reloads. */
+    /** Bids for all types load both placements; the rewarded one shows, counts a tap, grants on dismissal and reloads. */
     @Test
-    public void loadShowDismissGrantsAndReloads() {
+    public void loadShowClickDismissGrantsAndReloads() {
         AdsRun.launch();
         assertFalse(PSMopubInterstitials.isPlacementAvailable("rewarded_interstitial"));
         assertTrue(PSMopubInterstitials.getBids(0));
@@ -33,6 +33,9 @@ public class PSMopubInterstitialsTest {
 
         assertTrue(PSMopubInterstitials.showPlacement("rewarded_interstitial", "level", "p1"));
         assertEquals(1, tracked("ad_tracking", "interstitial", "view", "level"));
+        MoPubInterstitial.clickShown();
+        assertEquals(1, tracked("ad_tracking", "interstitial", "click", "level"));
+        assertEquals(1, logged("MethodChannel", "\"method\":\"updateForAdClick\"", "\"mType\":1"));
         MoPubInterstitial.dismissShown();
         idle(0);
         assertEquals(1, logged("Cocos2dxJS", "adsObj.grantVideoReward"));

@@ -29,14 +29,17 @@ public class PSMopubRewardedVideosTest {
         idle(0);
     }
 
-    /** The video shows; closed after being watched it grants the reward and loads the next. */
+    /** The video shows and counts a tap; closed after being watched it grants the reward and loads the next. */
     @Test
-    public void showWatchCloseGrantsAndReloads() {
+    public void showClickWatchCloseGrantsAndReloads() {
         assertTrue(PSMopubRewardedVideos.isPlacementAvailable("w2e"));
         int loads = logged("MoPub", LOAD);
         assertTrue(PSMopubRewardedVideos.showPlacement("w2e", "level", "p1"));
         assertEquals(1, tracked("ad_tracking", "w2e", "view", "level"));
         assertFalse(PSMopubRewardedVideos.isPlacementAvailable("w2e"));
+        MoPubRewardedVideos.clickShown();
+        assertEquals(1, tracked("ad_tracking", "w2e", "click", "level"));
+        assertEquals(1, logged("MethodChannel", "\"method\":\"updateForAdClick\"", "\"mType\":3"));
 
         PSMopubRewardedVideos.videoStartedTime -= 6;
         MoPubRewardedVideos.closeShown(true);
