@@ -51,9 +51,10 @@ public class MoPubView extends FrameLayout {
         final boolean hasId = adUnitId != null && !adUnitId.isEmpty();
         new Handler(Looper.getMainLooper()).post(() -> {
             if (listener == null) return;
-            if (hasId) loaded = this;
-            if (hasId) listener.onBannerLoaded(this);
-            else listener.onBannerFailed(this, MoPubErrorCode.MISSING_AD_UNIT_ID);
+            if (hasId) {
+                loaded = this;
+                listener.onBannerLoaded(this);
+            } else listener.onBannerFailed(this, MoPubErrorCode.MISSING_AD_UNIT_ID);
         });
     }
 

@@ -3,10 +3,8 @@ package in.mellavo.common;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import in.mellavo.Constants;
 import in.mellavo.Event;
@@ -51,14 +49,6 @@ public class ControllerTest {
         return false;
     }
 
-    /** Volley answers on the main looper once the real request is done. */
-    private static void awaitReply(String action) throws InterruptedException {
-        for (int i = 0; i < 200 && !logged(";Action:" + action + " "); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private static JSONObject psFriend(int i) throws Exception {
         return new JSONObject(Cocos2dxLocalStorage.getItem("wotr_friends.json")).getJSONArray("psFriends").getJSONObject(i);
     }
@@ -70,7 +60,7 @@ public class ControllerTest {
         Track.trackCounter("local", "controller_test", "L1", "", "", "", "", "1", "");
         Track.get().syncTracking();
         assertEquals("{}", Cocos2dxLocalStorage.getItem("wotr_track.json"));
-        awaitReply("sync");
+        TestServer.awaitReply("sync");
 
         assertTrue(GameServer.counters.contains("r1 [\"local\",\"controller_test\",\"L1\",\"\",\"\",\"\",\"\",\"1\",\"\",1]"));
         assertTrue(logged("Server stored tracking counters:"));
@@ -90,7 +80,7 @@ public class ControllerTest {
         assertEquals("Eve", psFriend(0).getString("name"));
 
         new Controller(Constants.SERVER_URL + "no/such").sendHttpRequest("no", "such", User.getBaseMap());
-        awaitReply("such");
+        TestServer.awaitReply("such");
         assertTrue(logged("Controller:no;Action:such error response"));
         assertFalse(logged("success response"));
     }

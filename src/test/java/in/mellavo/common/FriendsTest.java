@@ -135,10 +135,7 @@ public class FriendsTest {
 
         GameSpecific.saveToLocalStorage("wotr_user.json", "{\"refId\":\"r1\",\"fbid\":\"7\",\"fbAccessToken\":\"t\"}");
         Friends.attemptPsFriendsUpdate();
-        for (int i = 0; i < 200 && !logged("Server stored tracking counters:"); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestServer.awaitReply("sync");
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ShadowLog.getLogs().stream().filter(l -> l.msg.equals("Server stored tracking counters:0")).count());
