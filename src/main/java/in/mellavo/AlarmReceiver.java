@@ -179,7 +179,8 @@ public class AlarmReceiver extends BroadcastReceiver {
         // This must be set before createNotificationChannel and the handlers, which all read
         // this.context.
         this.context = context;
-        // A failure here is tracked as "alarm_init", and processing continues.
+        // A failure here is tracked as "alarm_init", and processing continues once the game and
+        // flags have loaded.
         try {
             User.setContext(context);
             Game.setContext(context);
@@ -204,6 +205,10 @@ public class AlarmReceiver extends BroadcastReceiver {
             logCrashlyticsException(e);
             Log.i("WordTrip", "Exception when attempting to init in alarm");
             Track.trackCounterNative("local", "error", "", "alarm_init", "", "", "", "1", "");
+            if (game == null || flags == null) {
+                exitApp();
+                return;
+            }
         }
 
         // The channels are recreated on every alarm. For an existing channel id, the system keeps
@@ -260,15 +265,20 @@ public class AlarmReceiver extends BroadcastReceiver {
         boolean curPlayer = false;
         // A current player's last login is unrecorded (0), today, or yesterday. For example, with
         // dayOfYear 150, lastLogin 149 is current, while lastLogin 146 gives 150 - 146 - 1 = 3
-        // lapsed days and day "L3".
+        // lapsed days and day "L3". Day numbers restart each year, so a negative gap gets 365 added,
+        // as in handleDailyNotif: dayOfYear 1 with lastLogin 365 is yesterday.
         if (!(lastLogin != 0 && lastLogin != dayOfYear && lastLogin != dayOfYear - 1)) {
             curPlayer = true;
         }
         int lapsedDays = dayOfYear - lastLogin - 1;
+        if (lapsedDays < 0)
+            lapsedDays += 365;
+        if (lapsedDays == 0)
+            curPlayer = true;
 
         // A login yesterday counts today into the streak. For example, 4 stored consecutive logins
         // become 5, giving day "C5".
-        if (lastLogin == dayOfYear - 1) //increase consecutive logins if just logged in
+        if (lapsedDays == 0) //increase consecutive logins if just logged in
         {
             consecutiveLogins += 1;
         }
@@ -416,8 +426,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     // check if can draw overlay views or not
     public static boolean canDrawOverlayViews(Context context) {
-        // Below API 21, overlays are assumed allowed. API 21–22 always return false. From API 23,
-        // the Settings check is used, with the reflection path as fallback.
+        // Below API 21, overlays are assumed allowed. API 21–22 use the reflection check. From API
+        // 23, the Settings check is used, with the reflection path as fallback.
         if (Build.VERSION.SDK_INT < 21) return true;
 
         if (Build.VERSION.SDK_INT >= 23) {
@@ -427,7 +437,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 return canDrawOverlaysUsingReflection(context);
             }
         } else {
-            return false;
+            return canDrawOverlaysUsingReflection(context);
         }
     }
 
@@ -477,10 +487,13 @@ public class AlarmReceiver extends BroadcastReceiver {
         // The leaderboard refresh runs in the background, so its result is read in this task 50 s
         // later. The delay has to stay below APP_STOP_INTERVAL (60 s). exitApp, which onReceive
         // calls right after this handler returns, ends the process at 60 s unless the activity is
-        // live, and a task scheduled later than that would never run.
+        // live, and a task scheduled later than that would never run. The task ends its timer's
+        // thread, which a live process keeps.
+        final Timer timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run () {
+                timer.cancel();
 
                 //  this code will run after 50 sec and read the refreshed data
                 int userRank = Event.getUserNewRank();
@@ -579,7 +592,6 @@ public class AlarmReceiver extends BroadcastReceiver {
             }
         };
 
-        Timer timer = new Timer();
         timer.schedule(timerTask, 50000);
     }
 
@@ -716,9 +728,11 @@ public class AlarmReceiver extends BroadcastReceiver {
                         // This uses the same 50 s deferred read as handleEventNotif, so it must
                         // also fire before the 60 s exit that exitApp schedules. The return after
                         // scheduling keeps the VIP notif below from going out on the same alarm.
+                        final Timer timer = new Timer();
                         TimerTask timerTask = new TimerTask() {
                             @Override
                             public void run() {
+                                timer.cancel();
 
                                 //  this code will run after 50 sec and read the refreshed data
                                 int userRank = Event.getUserNewRank();
@@ -790,7 +804,6 @@ public class AlarmReceiver extends BroadcastReceiver {
                                 Log.i("WordTrip", "Event Notification: event notification sent successfully");
                             }
                         };
-                        Timer timer = new Timer();
                         timer.schedule(timerTask, 50000);
                         return;
                     }
@@ -1185,6 +1198,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 longMessage = context.getResources().getString(R.string.spins_ready_full);
                 notifType = NOTIF_SPINNER;
                 randomKey = "spin";
+                isLapserNotif = false;
                 message = longMessage;
             }
         }

@@ -23,6 +23,7 @@ import java.util.Map;
 public class Controller {
   private String uri = null;
   private static Context context;
+  private static RequestQueue requestQueue;
   
   public Controller(String url)
   {
@@ -38,8 +39,10 @@ public class Controller {
   {
       try
       {
-          // A new queue is created for every request, and it is not reused afterwards.
-          RequestQueue rq = Volley.newRequestQueue(context);
+          // One queue, created on the first request, serves every later one.
+          if (requestQueue == null)
+              requestQueue = Volley.newRequestQueue(context);
+          RequestQueue rq = requestQueue;
           StringRequest sr = new StringRequest(
               Method.POST,
               uri,

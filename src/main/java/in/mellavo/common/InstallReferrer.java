@@ -101,7 +101,8 @@ public class InstallReferrer implements InstallReferrerStateListener {
 	    		if (referrer == null)
 	    			source = "unknown";
 	    		else {
-		    		final String referrer_decoded = URLDecoder.decode(referrer, "UTF-8");
+		    		// A "%" not followed by two hex digits is kept as a literal "%".
+		    		final String referrer_decoded = URLDecoder.decode(referrer.replaceAll("%(?![0-9a-fA-F]{2})", "%25"), "UTF-8");
 		    		Log.d("WordTrip", "install referrer data: referrer decoded: " + referrer_decoded);
 		    		// A part without "=" throws at index 1 and is skipped. A value containing "="
 		    		// keeps only the text before the next "=", so "a=b=c" stores "b".

@@ -103,7 +103,8 @@ public class PSUtil {
         }.start();
 
         // If one load throws, the loads after it in this block are skipped and the exception is
-        // only printed. This is also where payments is assigned for onActivityResult.
+        // only printed. onActivityResult reads the billing helper through Payments.get(), so it
+        // does not rest on the payments assignment here.
         try{
             Game.get();
             Experiment.get();
@@ -190,7 +191,7 @@ public class PSUtil {
      * PSLogin for anything still unhandled.
      */
     public static void onActivityResult(int requestCode, int resultCode, Intent data){
-        boolean isHandled = payments.mHelper.handleActivityResult(requestCode, resultCode, data);
+        boolean isHandled = Payments.get().mHelper.handleActivityResult(requestCode, resultCode, data);
         CallbackManager fbCallBackManager = FacebookWrapper.getCallbackManager();
         // When the Facebook callback manager is null, the voice branch is skipped as well. A
         // result Facebook consumes leaves isHandled false, so PSLogin receives it too.
@@ -312,8 +313,8 @@ public class PSUtil {
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         // Compute screen size
-        float screenWidth  = metrics.widthPixels / metrics.densityDpi;
-        float screenHeight = metrics.heightPixels / metrics.densityDpi;
+        float screenWidth  = metrics.widthPixels / (float) metrics.densityDpi;
+        float screenHeight = metrics.heightPixels / (float) metrics.densityDpi;
         double screenInches = Math.sqrt(screenWidth * screenWidth + screenHeight * screenHeight);
 
         // Tablet devices have a screen diagonal of at least 5.7 inches

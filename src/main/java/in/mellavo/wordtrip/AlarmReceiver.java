@@ -167,6 +167,10 @@ public class AlarmReceiver extends BroadcastReceiver
             logCrashlyticsException(e);
             Log.i("WordTrip","Exception when attempting to init in alarm");
             Track.trackCounterNative("local", "error", "", "alarm_init", "", "", "", "1", "");
+            if( game == null || flags == null ) {
+                exitApp();
+                return;
+            }
         }
 
         createNotificationChannel();
@@ -220,7 +224,12 @@ public class AlarmReceiver extends BroadcastReceiver
             isCurPlayer = true;
         }
         int lapsedDays = dayOfYear - lastLogin - 1;
-        if( lastLogin == dayOfYear - 1 ) {
+        //day numbers restart each year: dayOfYear 1 with lastLogin 365 is yesterday
+        if( lapsedDays < 0 ) {
+            lapsedDays += 365;
+        }
+        if( lapsedDays == 0 ) {
+            isCurPlayer = true;
             loginsConsecutive++;
         }
 
@@ -372,7 +381,7 @@ public class AlarmReceiver extends BroadcastReceiver
                 return canDrawOverlaysUsingReflection(context);
             }
         } else {
-            return false;
+            return canDrawOverlaysUsingReflection(context);
         }
     }
 
@@ -421,10 +430,11 @@ public class AlarmReceiver extends BroadcastReceiver
 
         Event.refreshLeaderboard();
         //delay so the leaderboard can refresh while the application runs in background
-        Timer t = new Timer();
+        final Timer t = new Timer();
         t.schedule(new TimerTask() {
             @Override
             public void run() {
+                t.cancel(); //ends the timer's thread after this one task
 
                 int newRank = Event.getUserNewRank();
                 int userRank = Event.getUserRank();
@@ -630,10 +640,11 @@ public class AlarmReceiver extends BroadcastReceiver
             } else if ((eventEndTimeStamp != 0) && (currentTimeStamp < eventEndTimeStamp) && !Event.isEventRewardClaimed()) {
 
                     Event.refreshLeaderboard();
-                    Timer t3 = new Timer();
+                    final Timer t3 = new Timer();
                     t3.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            t3.cancel(); //ends the timer's thread after this one task
                             int newRank = Event.getUserNewRank();
                             int userRank = Event.getUserRank();
                             int userGroupScore = Event.getUserGroupScore();
@@ -1035,6 +1046,7 @@ public class AlarmReceiver extends BroadcastReceiver
                 longText = context.getResources().getString( R.string.spins_ready_full);
                 notifType = NOTIF_SPINNER;
                 eventName = "spin";
+                isLapserNotif = false;
                 shortText = longText;
             }
 

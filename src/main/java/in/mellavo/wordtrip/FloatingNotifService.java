@@ -215,11 +215,11 @@ public class FloatingNotifService extends Service {
         orientation = newConfig.orientation;
         orientationChanged = true;
         // Rebuilds every overlay window for the new screen size by running teardown and setup
-        // directly, while the service instance stays alive. Nothing in this class sets
-        // orientationChanged back to false, so the rebuilt overlay skips the message box and the
-        // entrance animation.
+        // directly, while the service instance stays alive. The rebuilt overlay skips the message
+        // box and the entrance animation; the flag is then cleared so a later start shows them.
         onDestroy();
         onCreate();
+        orientationChanged = false;
     }
 
     @Override
@@ -401,9 +401,9 @@ public class FloatingNotifService extends Service {
             }
         });
 
-        // Only the first creation shows the message box, the pop-in and the 7 s auto-hide. After a
-        // rotation msgBox is nulled, so the click listener, touch code and onDestroy skip a view
-        // that was never added.
+        // A start shows the message box, the pop-in and the 7 s auto-hide; the rebuild after a
+        // rotation does not, and nulls msgBox, so the click listener, touch code and onDestroy
+        // skip a view that was never added.
         if(!orientationChanged) {
 
             chatHead.setScaleY(0.0f);

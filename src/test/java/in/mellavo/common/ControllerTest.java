@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.android.volley.NetworkDispatcher;
+
 import in.mellavo.Constants;
 import in.mellavo.Event;
 import in.mellavo.GameSpecific;
@@ -79,9 +81,20 @@ public class ControllerTest {
         GameSpecific.processResponse("{\"sync\":{\"update\":false,\"psfriends\":\"{\\\"Friends\\\":[{\\\"name\\\":\\\"Fay\\\"}]}\"}}");
         assertEquals("Eve", psFriend(0).getString("name"));
 
-        new Controller(Constants.SERVER_URL + "no/such").sendHttpRequest("no", "such", User.getBaseMap());
+        Controller failing = new Controller(Constants.SERVER_URL + "no/such");
+        failing.sendHttpRequest("no", "such", User.getBaseMap());
         TestServer.awaitReply("such");
         assertTrue(logged("Controller:no;Action:such error response"));
         assertFalse(logged("success response"));
+
+        // Later requests share the first one's queue: no new dispatcher threads.
+        long dispatchers = dispatcherThreads();
+        failing.sendHttpRequest("no", "again", User.getBaseMap());
+        TestServer.awaitReply("again");
+        assertEquals(dispatchers, dispatcherThreads());
+    }
+
+    private static long dispatcherThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 }

@@ -43,7 +43,7 @@ public class InstallReferrerTest {
         GameSpecific.saveToLocalStorage("wotr_user.json", "{\"refId\":\"R7\"}");
         start(app, "utm_source=fb");
         GameSpecific.saveToLocalStorage("wotr_user.json", "{}");
-        start(app, "utm_source%3Dgoogle%26utm_medium%3Dcpc%26utm_term%3Dref%26utm_content%3DABCDEF%26junk%26utm_campaign%3Dspring%3Dsale");
+        start(app, "utm_source%3Dgoogle%26utm_medium%3Dcpc%26utm_term%3Dref%26utm_content%3DABCDEF%26junk%26utm_campaign%3Dspring%3Dsale%26off=50%");
         assertEquals(Arrays.asList("logCustom: CustomEvent react {source=fb, medium=, term=, content=, campaign=}",
                 "logCustom: CustomEvent install {source=google, medium=cpc, term=ref, content=ABCDEF, campaign=spring}"),
                 logs("Answers", "logCustom"));

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -91,7 +92,11 @@ public class FloatingNotifServiceTest {
 
     @Test
     public void messageAndBadgeShowOnlyWhenAsked() {
+        // A rotation rebuilds the overlay without its message box; the next start shows it again.
+        start().onConfigurationChanged(new Configuration(app.getResources().getConfiguration()));
+        controller.destroy();
         start();
+        assertEquals(4, views.size());
         TextView txt1 = views.get(3).findViewById(R.id.txt1);
         assertEquals(app.getString(R.string.notif_hint), txt1.getText().toString());
         assertEquals(View.GONE, views.get(1).getVisibility());

@@ -110,6 +110,8 @@ public class AppActivityTest {
         Settings.Secure.putString(a.getContentResolver(), Settings.Secure.ANDROID_ID, "5fa1c0de");
         assertEquals("5fa1c0de", PSUtil.getAndroidId());
         assertFalse(PSUtil.isTablet());
+        RuntimeEnvironment.setQualifiers("w400dp-h880dp-mdpi");  // 2.5 by 5.5 inches: a 6-inch diagonal
+        assertTrue(PSUtil.isTablet());
         RuntimeEnvironment.setQualifiers("w800dp-h1280dp-mdpi");
         assertTrue(PSUtil.isTablet());
         assertEquals(a.getFilesDir().getAbsolutePath(), PSUtil.getFilesDirPath());

@@ -193,6 +193,8 @@ public class PSMopubBanners{
         // The active id is recomputed from the first map entry. With several units registered,
         // that need not be this one.
         updateBannerPlacement();
+        // The view reloads with the active id that tracking reports.
+        moPubView.setAdUnitId(MOPUB_BANNER_PLACEMENT);
         Log.d("WordTrip", "mopub log: banner: update ad unit");
         load();
     }

@@ -29,7 +29,7 @@ public class PSMopubInterstitials{
     /**
      * Indexed by psAdType, so every psAdType must be 0 to 3; any other value throws
      * ArrayIndexOutOfBoundsException. checkAndLoad increments a slot, and onLoaded or onFailed
-     * decrement it.
+     * decrement it, on the game and UI threads, so each change holds the class lock.
      */
     private static int loadInProgressCount[] = new int[4];
     private static boolean isPlacementPlaying = false;
@@ -96,7 +96,7 @@ public class PSMopubInterstitials{
 
         // Incremented on the calling thread before the UI-thread load, so getBids and load see the
         // pending request at once.
-        loadInProgressCount[adUnit.getPsAdType()]++;
+        synchronized (PSMopubInterstitials.class) { loadInProgressCount[adUnit.getPsAdType()]++; }
         PSMopubAds.sendDebugAdTrackingWithAdUnitId(adUnit, loadInProgressCount[adUnit.getPsAdType()] + "");
 
         PSMopubInterstitials.activity.runOnUiThread(() -> {
@@ -232,9 +232,10 @@ public class PSMopubInterstitials{
         if (!isInitDone)
             return;
 
-        // This replaces the object stored for this id. Callbacks from the replaced object then
-        // resolve to null.
-        initAdUnitHelper(adUnit);
+        // An object already stored for this id is kept, so a load in flight on it still reports
+        // to this unit and ends its count.
+        if (!mopubInterstitials.containsKey(adUnit.getAdUnitId()))
+            initAdUnitHelper(adUnit);
         adUnitToPlacement.put(adUnit.getAdUnitId(), adUnit.getName());
         adUnitsMap.put(adUnit.getName(), adUnit);
     }
@@ -292,7 +293,7 @@ public class PSMopubInterstitials{
 
         // Pairs with the increment in checkAndLoad. A callback with an unmapped object returns
         // above without decrementing.
-        loadInProgressCount[adUnit.getPsAdType()]--;
+        synchronized (PSMopubInterstitials.class) { loadInProgressCount[adUnit.getPsAdType()]--; }
         Log.i("WordTrip", "mopub log: interstitial is loaded:" + loadInProgressCount[adUnit.getPsAdType()] + " - " + adUnit.getAdUnitId());
 
         // Readiness is re-checked; a load callback on an ad that is not ready is reported as
@@ -318,7 +319,7 @@ public class PSMopubInterstitials{
             return;
         }
 
-        loadInProgressCount[adUnit.getPsAdType()]--;
+        synchronized (PSMopubInterstitials.class) { loadInProgressCount[adUnit.getPsAdType()]--; }
         Log.i("WordTrip", "mopub log: interstitial failed to load:" + loadInProgressCount[adUnit.getPsAdType()] + " - " + errorCode);
 
         PSMopubAds.updatePlacementLoadStatus(false, adUnit);

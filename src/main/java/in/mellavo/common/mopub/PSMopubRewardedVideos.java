@@ -39,7 +39,8 @@ public class PSMopubRewardedVideos {
     public static long videoStartedTime;
     public static boolean videoSeenCompletely;
     private static AppActivity activity;
-    private static int loadInProgressCount = 0;
+    // Counted up on the game thread and down on the UI thread, so each change holds the class lock.
+    private static volatile int loadInProgressCount = 0;
     private static HashMap<String, String> adUnitToPlacement = new HashMap<>();
     private static HashMap<String, AdUnit> adUnitsMap = new HashMap<>();
     private static String keywords = null;
@@ -63,7 +64,7 @@ public class PSMopubRewardedVideos {
             public void onRewardedVideoLoadSuccess(@NonNull String adUnitId) {
                 // Pairs with the increment in checkAndLoad. load and getBids return early until
                 // every started request has reported success or failure here.
-                loadInProgressCount--;
+                synchronized (PSMopubRewardedVideos.class) { loadInProgressCount--; }
                 if (!isAdUnitInUse(adUnitId)) {
                     Log.d("WordTrip", "mopub log: video: load success - of invalid adUnit - " + adUnitId);
                 } else {
@@ -85,7 +86,7 @@ public class PSMopubRewardedVideos {
             @Override
             public void onRewardedVideoLoadFailure(@NonNull String adUnitId,
                                                    @NonNull MoPubErrorCode errorCode) {
-                loadInProgressCount--;
+                synchronized (PSMopubRewardedVideos.class) { loadInProgressCount--; }
                 if (!isAdUnitInUse(adUnitId)) {
                     Log.d("WordTrip", "mopub log: video: load failure - of invalid adUnit - " + adUnitId);
                 } else {
@@ -225,7 +226,7 @@ public class PSMopubRewardedVideos {
                     && !MoPubRewardedVideos.hasRewardedVideo(adUnit.getAdUnitId())) {
                 // Counted before the request is posted to the UI thread, so a load or getBids call
                 // made meanwhile already sees it in flight.
-                loadInProgressCount++;
+                synchronized (PSMopubRewardedVideos.class) { loadInProgressCount++; }
                 PSMopubAds.sendDebugAdTrackingWithAdUnitId(adUnit, "" + loadInProgressCount);
                 activity.runOnUiThread(() -> {
                     // Keywords and mediation settings are only sent together. Without keywords the

@@ -65,6 +65,9 @@ public class PSMopubBannersTest {
         assertEquals(View.GONE, banner.getVisibility());
         assertEquals(1, tracked("ad_tracking", "banner", "hidden", "shop"));
 
+        PSMopubBanners.updateAdUnit(new AdUnit("banner", "NEW_BANNER_ID", 0));
+        assertEquals(1, logged("MoPub", "banner loadAd: NEW_BANNER_ID "));
+        idle(0);
         PSMopubBanners.updateAdUnit(new AdUnit("banner", ID, 0));
         assertEquals(2, logged("MoPub", "banner loadAd: " + ID));
         PSMopubBanners.setKeywords(null);

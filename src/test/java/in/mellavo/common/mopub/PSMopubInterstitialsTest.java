@@ -55,6 +55,8 @@ public class PSMopubInterstitialsTest {
         assertTrue(PSMopubInterstitials.getBids(3));
         assertEquals(1, logged("MoPub", PLAIN));
         assertEquals(1, logged("MoPub", REWARDED));
+        // The same unit given again while its load is in flight: that load still ends the count.
+        PSMopubInterstitials.updateAdUnit(PSMopubInterstitials.getAdUnitsMap().get("interstitial"));
         idle(0);
         assertTrue(PSMopubInterstitials.getBids(0));
 
