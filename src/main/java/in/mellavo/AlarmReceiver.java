@@ -412,10 +412,10 @@ public class AlarmReceiver extends BroadcastReceiver {
         try {
 
             AppOpsManager manager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
-            Class clazz = AppOpsManager.class;
-            Method dispatchMethod = clazz.getMethod("checkOp", new Class[]{int.class, int.class, String.class});
+            Class<AppOpsManager> clazz = AppOpsManager.class;
+            Method dispatchMethod = clazz.getMethod("checkOp", int.class, int.class, String.class);
             //24 is AppOpsManager.OP_SYSTEM_ALERT_WINDOW
-            int mode = (Integer) dispatchMethod.invoke(manager, new Object[]{24, Binder.getCallingUid(), context.getApplicationContext().getPackageName()});
+            int mode = (Integer) dispatchMethod.invoke(manager, 24, Binder.getCallingUid(), context.getApplicationContext().getPackageName());
 
             return mode == AppOpsManager.MODE_ALLOWED;
 

@@ -3,7 +3,7 @@ package com.crashlytics.android.answers;
 
 import java.util.Currency;
 
-public class AddToCartEvent extends AnswersEvent {
+public class AddToCartEvent extends AnswersEvent<AddToCartEvent> {
 
     public AddToCartEvent putCurrency(Currency value) {
         attributes.put("currency", value);

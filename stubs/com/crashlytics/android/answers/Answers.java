@@ -14,7 +14,7 @@ public class Answers {
         return instance;
     }
 
-    private void log(String method, AnswersEvent event) {
+    private void log(String method, AnswersEvent<?> event) {
         Log.i("Answers", method + ": " + event);
     }
 

@@ -1,7 +1,7 @@
 // Stand-in for the Answers SDK's level end event.
 package com.crashlytics.android.answers;
 
-public class LevelEndEvent extends AnswersEvent {
+public class LevelEndEvent extends AnswersEvent<LevelEndEvent> {
 
     public LevelEndEvent putLevelName(String value) {
         attributes.put("levelName", value);

@@ -1,7 +1,7 @@
 // Stand-in for the Answers SDK's login event.
 package com.crashlytics.android.answers;
 
-public class LoginEvent extends AnswersEvent {
+public class LoginEvent extends AnswersEvent<LoginEvent> {
 
     public LoginEvent putMethod(String value) {
         attributes.put("method", value);

@@ -4,7 +4,7 @@ package com.crashlytics.android.answers;
 import java.math.BigDecimal;
 import java.util.Currency;
 
-public class PurchaseEvent extends AnswersEvent {
+public class PurchaseEvent extends AnswersEvent<PurchaseEvent> {
 
     public PurchaseEvent putItemPrice(BigDecimal value) {
         attributes.put("itemPrice", value);

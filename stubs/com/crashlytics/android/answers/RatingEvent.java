@@ -1,7 +1,7 @@
 // Stand-in for the Answers SDK's rating event.
 package com.crashlytics.android.answers;
 
-public class RatingEvent extends AnswersEvent {
+public class RatingEvent extends AnswersEvent<RatingEvent> {
 
     public RatingEvent putRating(int value) {
         attributes.put("rating", value);

@@ -1,7 +1,7 @@
 // Stand-in for the Answers SDK's share event.
 package com.crashlytics.android.answers;
 
-public class ShareEvent extends AnswersEvent {
+public class ShareEvent extends AnswersEvent<ShareEvent> {
 
     public ShareEvent putMethod(String value) {
         attributes.put("method", value);

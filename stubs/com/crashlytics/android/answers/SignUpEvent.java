@@ -1,7 +1,7 @@
 // Stand-in for the Answers SDK's sign-up event.
 package com.crashlytics.android.answers;
 
-public class SignUpEvent extends AnswersEvent {
+public class SignUpEvent extends AnswersEvent<SignUpEvent> {
 
     public SignUpEvent putMethod(String value) {
         attributes.put("method", value);

@@ -4,7 +4,7 @@ package com.crashlytics.android.answers;
 import java.math.BigDecimal;
 import java.util.Currency;
 
-public class StartCheckoutEvent extends AnswersEvent {
+public class StartCheckoutEvent extends AnswersEvent<StartCheckoutEvent> {
 
     public StartCheckoutEvent putTotalPrice(BigDecimal value) {
         attributes.put("totalPrice", value);

@@ -163,16 +163,14 @@ public class Analytics {
 
   public static void purchaseBegin(float amount,String currency,String itemName,
                                    String itemType,String itemId){
-    // The cast restores the concrete event type after the chained putCustomAttribute calls, so the
-    // typed setters below can be used.
-    AddToCartEvent addToCartEvent = (AddToCartEvent)(Object)new AddToCartEvent()
+    AddToCartEvent addToCartEvent = new AddToCartEvent()
         .putCustomAttribute("name",itemName)
         .putCustomAttribute("type",itemType)
         .putCustomAttribute("itemId",itemId);
     addToCartEvent.putCurrency(Currency.getInstance(currency));
     answers.logAddToCart(addToCartEvent);
 
-    StartCheckoutEvent startCheckoutEvent =(StartCheckoutEvent)(Object)new StartCheckoutEvent()
+    StartCheckoutEvent startCheckoutEvent = new StartCheckoutEvent()
         .putCustomAttribute("name",itemName)
         .putCustomAttribute("type",itemType)
         .putCustomAttribute("itemId",itemId);
@@ -205,15 +203,17 @@ public class Analytics {
   }
 
   public static void signUp(String method, String rid, boolean l) {
-    answers.logSignUp(((SignUpEvent)((Object)(new SignUpEvent()
+    answers.logSignUp(new SignUpEvent()
           .putMethod(method)
-          .putCustomAttribute("rid",rid)))).putSuccess(l));
+          .putCustomAttribute("rid",rid)
+          .putSuccess(l));
   }
 
   public static void login(String method, String screen,boolean l){
-    answers.logLogin(((LoginEvent)((Object)(new LoginEvent()
+    answers.logLogin(new LoginEvent()
         .putMethod(method)
-        .putCustomAttribute("screen",screen)))).putSuccess(l));
+        .putCustomAttribute("screen",screen)
+        .putSuccess(l));
 
     Bundle bundle = new Bundle();
     bundle.putString("screen",screen);
@@ -222,9 +222,10 @@ public class Analytics {
   }
 
   public static void invite(String method,String screen,int count){
-    answers.logInvite((InviteEvent)((Object)((new InviteEvent()
+    answers.logInvite(new InviteEvent()
         .putMethod(method)
-        .putCustomAttribute("screen",screen))).putCustomAttribute("count",count)));
+        .putCustomAttribute("screen",screen)
+        .putCustomAttribute("count",count));
   }
 
   public static void levelStart(String type,String section,String group){
@@ -323,8 +324,8 @@ public class Analytics {
   }
 
   public static void userSyncStart(boolean hasId){
-    answers.logCustom((CustomEvent)((Object)new CustomEvent("SyncStartUser")
-        .putCustomAttribute("hasRefId",""+hasId)));
+    answers.logCustom(new CustomEvent("SyncStartUser")
+        .putCustomAttribute("hasRefId",""+hasId));
 
     // firebase
     Bundle bundle = new Bundle();
@@ -333,9 +334,9 @@ public class Analytics {
   }
 
   public static void userSyncEnd(boolean hasId,String action,boolean success){
-    answers.logCustom((CustomEvent)((new CustomEvent("SyncEndUser")
-        .putCustomAttribute("hasRefId",""+hasId))
-        .putCustomAttribute("action",action))
+    answers.logCustom(new CustomEvent("SyncEndUser")
+        .putCustomAttribute("hasRefId",""+hasId)
+        .putCustomAttribute("action",action)
         .putCustomAttribute("success",""+success));
 
     // firebase
@@ -354,9 +355,9 @@ public class Analytics {
   public static void refIdMissing(int level){
 		boolean online = Util.isOnline();
 		boolean ping = Util.isPingWorking();
-    answers.logCustom((CustomEvent)((new CustomEvent("RefIdMissing")
-        .putCustomAttribute("level",level))
-        .putCustomAttribute("online",""+online))
+    answers.logCustom(new CustomEvent("RefIdMissing")
+        .putCustomAttribute("level",level)
+        .putCustomAttribute("online",""+online)
         .putCustomAttribute("ping",""+ping));
 
     // firebase
@@ -376,11 +377,11 @@ public class Analytics {
 
   //triggering custom logout event to adjust
     Map<String, ?> settings = prefs.getAll();
-    Iterator settingsIterator = settings.entrySet().iterator();
+    Iterator<? extends Map.Entry<String, ?>> settingsIterator = settings.entrySet().iterator();
     String evtType = "install";
     while(settingsIterator.hasNext()){
-        Map.Entry pair = (Map.Entry)settingsIterator.next();
-        String key = (String) pair.getKey();
+        Map.Entry<String, ?> pair = settingsIterator.next();
+        String key = pair.getKey();
         if(key.contains("kycrqb")){
             evtType = "logout";
             break;
@@ -456,83 +457,83 @@ public class Analytics {
   }
 
   public static void syncFabricEvent(String evName,String status){
-    answers.logCustom((CustomEvent)((Object)(new CustomEvent(evName)
-        .putCustomAttribute("status",status))
-        .putCustomAttribute("buildNum",""+Util.getVersionCode())));
+    answers.logCustom(new CustomEvent(evName)
+        .putCustomAttribute("status",status)
+        .putCustomAttribute("buildNum",""+Util.getVersionCode()));
   }
 
   public static void crashEvent(String name, String reason,String stackTrace){
     Track.trackCounter("crash",name,reason,stackTrace,"","","","1","");
-    answers.logCustom((CustomEvent)((new CustomEvent("crash")
-        .putCustomAttribute("name",name))
-        .putCustomAttribute("reason",reason))
+    answers.logCustom(new CustomEvent("crash")
+        .putCustomAttribute("name",name)
+        .putCustomAttribute("reason",reason)
         .putCustomAttribute("version",stackTrace));
   }
 
   public static void alarmErrorEvent(String type){
-    answers.logCustom((CustomEvent)((Object)new CustomEvent("alarm_error")
-        .putCustomAttribute("type",type)));
+    answers.logCustom(new CustomEvent("alarm_error")
+        .putCustomAttribute("type",type));
   }
 
   public static void alarmEvent(String type){
-    answers.logCustom((CustomEvent)((Object)new CustomEvent("alarm")
-        .putCustomAttribute("type",type)));
+    answers.logCustom(new CustomEvent("alarm")
+        .putCustomAttribute("type",type));
   }
 
   public static void alarmEventFor(String day,String type){
-    answers.logCustom((CustomEvent)((Object)(new CustomEvent("alarm")
-        .putCustomAttribute("day",day)).putCustomAttribute("type",type)));
+    answers.logCustom(new CustomEvent("alarm")
+        .putCustomAttribute("day",day).putCustomAttribute("type",type));
   }
 
   public static void notifSentEventFor(String day,String type,String name,String img){
-    answers.logCustom((CustomEvent)((Object)(((new CustomEvent("alarm_sent_")
-        .putCustomAttribute("type",type))
-        .putCustomAttribute("name",name))
-        .putCustomAttribute("day",day))
-        .putCustomAttribute("graphic",img)));
+    answers.logCustom(new CustomEvent("alarm_sent_")
+        .putCustomAttribute("type",type)
+        .putCustomAttribute("name",name)
+        .putCustomAttribute("day",day)
+        .putCustomAttribute("graphic",img));
 
   }
 
   public static void notifNotSentEventFor(String day,String type,String reason){
-    answers.logCustom((CustomEvent)((Object)(((new CustomEvent("alarm_not_sent_")
-        .putCustomAttribute("type",type))
-        .putCustomAttribute("day",day))
-        .putCustomAttribute("reason",reason))));
+    answers.logCustom(new CustomEvent("alarm_not_sent_")
+        .putCustomAttribute("type",type)
+        .putCustomAttribute("day",day)
+        .putCustomAttribute("reason",reason));
   }
 
   public static void bannerEventFor(String reason){
-    answers.logCustom((CustomEvent)((Object)(new CustomEvent("BannerAds")
-        .putCustomAttribute("status",reason))));
+    answers.logCustom(new CustomEvent("BannerAds")
+        .putCustomAttribute("status",reason));
   }
 
   public static void interstitialEventFor(String reason){
-    answers.logCustom((CustomEvent)((Object)(new CustomEvent("interstitialAds")
-        .putCustomAttribute("status",reason))));
+    answers.logCustom(new CustomEvent("interstitialAds")
+        .putCustomAttribute("status",reason));
   }
 
   public static void videoEventFor(String reason){
-    answers.logCustom((CustomEvent)((Object)(new CustomEvent("videoAds")
-        .putCustomAttribute("status",reason))));
+    answers.logCustom(new CustomEvent("videoAds")
+        .putCustomAttribute("status",reason));
   }
 
   public static void offerwallEventFor(String reason, String placement){
-    answers.logCustom((CustomEvent)((Object)(new CustomEvent("offerwallAds")
-        .putCustomAttribute("status",reason)).putCustomAttribute("offerwallType",placement)));
+    answers.logCustom(new CustomEvent("offerwallAds")
+        .putCustomAttribute("status",reason).putCustomAttribute("offerwallType",placement));
   }
 
     public static void sendFirebaseErrorEvents(String callFrom, String spriteName) {
-        answers.logCustom((CustomEvent)((Object)(new CustomEvent(callFrom)
-            .putCustomAttribute("SpriteName",spriteName))));
+        answers.logCustom(new CustomEvent(callFrom)
+            .putCustomAttribute("SpriteName",spriteName));
     }
 
     public static void sendFirebasePositionEvents(String callFrom, String spineScreen) {
-        answers.logCustom((CustomEvent)((Object)(new CustomEvent(callFrom)
-            .putCustomAttribute("ScreenName",spineScreen))));
+        answers.logCustom(new CustomEvent(callFrom)
+            .putCustomAttribute("ScreenName",spineScreen));
     }
 
     public static void sendFirebaseScreenErrorEvent(String lHeight) {
-        answers.logCustom((CustomEvent)((Object)(new CustomEvent("ScreenUpdateError")
-            .putCustomAttribute("Updating",lHeight))));
+        answers.logCustom(new CustomEvent("ScreenUpdateError")
+            .putCustomAttribute("Updating",lHeight));
     }
 
     /**
@@ -540,11 +541,11 @@ public class Analytics {
      */
     public static void sendFirebaseCustomEvent(String evtType, String refId){
 
-      answers.logCustom((CustomEvent)((Object)((((new CustomEvent(evtType)
-          .putCustomAttribute("refid",refId))
-          .putCustomAttribute("gid","9"))
-          .putCustomAttribute("cli",0))
-          .putCustomAttribute("b",Util.getVersionCode()))));
+      answers.logCustom(new CustomEvent(evtType)
+          .putCustomAttribute("refid",refId)
+          .putCustomAttribute("gid","9")
+          .putCustomAttribute("cli",0)
+          .putCustomAttribute("b",Util.getVersionCode()));
       Log.i("WordTrip", "triggeringEventsLog: FireBase Events Log: Firing FireBase Event with refId -> " + refId + " eventName -> " + evtType);
 
     }

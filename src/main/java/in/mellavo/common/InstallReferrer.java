@@ -117,18 +117,18 @@ public class InstallReferrer implements InstallReferrerStateListener {
 						}						
 					}
 					if (valuePairs.containsKey("utm_source")) {
-						source = (String) valuePairs.get("utm_source");
+						source = valuePairs.get("utm_source");
 					} else {
 						source = "unknown";
 					}
 					if (valuePairs.containsKey("utm_medium"))
-						medium = (String) valuePairs.get("utm_medium");
+						medium = valuePairs.get("utm_medium");
 					if (valuePairs.containsKey("utm_term"))
-						term = (String) valuePairs.get("utm_term");
+						term = valuePairs.get("utm_term");
 					if (valuePairs.containsKey("utm_content"))
-						content = (String) valuePairs.get("utm_content");
+						content = valuePairs.get("utm_content");
 					if (valuePairs.containsKey("utm_campaign"))
-						campaign = (String) valuePairs.get("utm_campaign");
+						campaign = valuePairs.get("utm_campaign");
 		
 				//utm_term=ref : user has shared code, so misc has that info. 
 				//utm_content=ABCDEF: refcode of sharing user

@@ -67,7 +67,7 @@ public class PSUtil {
      */
     public static void init(AppActivity act){
         activity = act;
-        context = (Context)act;
+        context = act;
         Fabric.with(activity, new Crashlytics(), new CrashlyticsNdk());
         XPromoUtil.setActivity( activity );
         AdIntelligence.init(activity);
@@ -297,7 +297,7 @@ public class PSUtil {
             int batteryLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
             int batteryMax = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
             // Example: level 45 with scale 100 gives 45; level 1 with scale 2 gives 50.
-            level = (int) (batteryLevel * 100 / batteryMax);
+            level = batteryLevel * 100 / batteryMax;
         }
         return level;
     }

@@ -176,10 +176,10 @@ public class PSMopubRewardedVideos {
         MoPubRewardedVideos.setRewardedVideoListener(rewardedVideoListener);
         // Callbacks identify units by ad unit id, so the id-to-name map is built here from units
         // registered before init. Units added later reach it only through updateAdUnit.
-        Iterator it = adUnitsMap.entrySet().iterator();
+        Iterator<Map.Entry<String, AdUnit>> it = adUnitsMap.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry pair = (Map.Entry) it.next();
-            AdUnit adUnit = (AdUnit) pair.getValue();
+            Map.Entry<String, AdUnit> pair = it.next();
+            AdUnit adUnit = pair.getValue();
             adUnitToPlacement.put(adUnit.getAdUnitId(), adUnit.getName());
         }
         isInitDone = true;
@@ -195,10 +195,10 @@ public class PSMopubRewardedVideos {
     }
 
     public static boolean isAdUnitInUse(String adUnitId) {
-        Iterator it = adUnitsMap.entrySet().iterator();
+        Iterator<Map.Entry<String, AdUnit>> it = adUnitsMap.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry pair = (Map.Entry) it.next();
-            AdUnit adUnit = (AdUnit) pair.getValue();
+            Map.Entry<String, AdUnit> pair = it.next();
+            AdUnit adUnit = pair.getValue();
             if (adUnitId.equals(adUnit.getAdUnitId())) {
                 return true;
             }
@@ -261,10 +261,10 @@ public class PSMopubRewardedVideos {
             return;
         }
 
-        Iterator it = adUnitsMap.entrySet().iterator();
+        Iterator<Map.Entry<String, AdUnit>> it = adUnitsMap.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry pair = (Map.Entry) it.next();
-            AdUnit adUnit = (AdUnit) pair.getValue();
+            Map.Entry<String, AdUnit> pair = it.next();
+            AdUnit adUnit = pair.getValue();
             if (adType == 0 || adUnit.getPsAdType() == adType) {  //load all if no type is passed
                 checkAndLoad(adUnit);
             }
@@ -273,10 +273,10 @@ public class PSMopubRewardedVideos {
 
     public static int checkVideosToLoadCount() {
         int count = 0;
-        Iterator it = adUnitsMap.entrySet().iterator();
+        Iterator<Map.Entry<String, AdUnit>> it = adUnitsMap.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry pair = (Map.Entry) it.next();
-            AdUnit adUnit = (AdUnit) pair.getValue();
+            Map.Entry<String, AdUnit> pair = it.next();
+            AdUnit adUnit = pair.getValue();
             if (!MoPubRewardedVideos.hasRewardedVideo(adUnit.getAdUnitId())) {
                 count++;
             }
