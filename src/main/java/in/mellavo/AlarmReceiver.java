@@ -428,9 +428,9 @@ public class AlarmReceiver extends BroadcastReceiver {
     public static boolean canDrawOverlayViews(Context context) {
         // Below API 21, overlays are assumed allowed. API 21–22 use the reflection check. From API
         // 23, the Settings check is used, with the reflection path as fallback.
-        if (Build.VERSION.SDK_INT < 21) return true;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return true;
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 return Settings.canDrawOverlays(context);
             } catch (NoSuchMethodError e) {

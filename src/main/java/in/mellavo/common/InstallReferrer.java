@@ -169,9 +169,9 @@ public class InstallReferrer implements InstallReferrerStateListener {
 								user = User.get();
 								Track.setContext(appContext);
     							Track.get();
-								String winner = "unknown_dl";
+								String winner = PSConstants.TRACK_UNKNOWN_DL;
 								if (InstallReferrer.verifyInstallerId(InstallReferrer.context))
-									winner = "playstore_dl";
+									winner = PSConstants.TRACK_PLAY_STORE_DL;
 								// Without a ref id this uses trackCounter, and with one
 								// trackCounterImmediate.
 								if (user.getRefId().equals(""))

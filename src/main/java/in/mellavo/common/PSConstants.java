@@ -27,9 +27,6 @@ public class PSConstants {
     
 //Tracking consts
     public static final String TRACK_PLAY_STORE_DL = "playstore_dl";
-    /**
-     * Same literals as the winner values set in InstallReferrer. Change both together.
-     */
     public static final String TRACK_UNKNOWN_DL = "unknown_dl";
     public static final String TRACK_FIRST_LAUNCH = "first_launch";
     //Related to firebase
@@ -46,10 +43,10 @@ public class PSConstants {
     public static final String EXP_RENDER_RATE_INTERSTITIALS = "psciRenderRateInterstitials";
     
     //Experiment variants
-    public static final int EXP_VAR_1 = 1;
     /**
      * Variant ids, with the control group as 0.
      */
+    public static final int EXP_VAR_1 = 1;
     public static final int EXP_VAR_2 = 2;
     public static final int EXP_VAR_3 = 3;
     public static final int EXP_VAR_CONTROL = 0;
@@ -62,10 +59,10 @@ public class PSConstants {
 	public static final String PREFS_SMAATO_GDPR_APPLICABLE_KEY 		= "IABConsent_SubjectToGDPR";
 
 //Related to ad decisioning
-	public static final String AD_INTEL_SERVER = "https://ads-server.example:2096/";
 	/**
 	 * The server base ends in "/", so paths are appended directly.
 	 */
+	public static final String AD_INTEL_SERVER = "https://ads-server.example:2096/";
 	public static final String AD_INTELLIGENCE_FILE = "ad_intelligence.json";
 	
 }

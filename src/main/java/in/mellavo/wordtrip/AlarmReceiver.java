@@ -372,8 +372,8 @@ public class AlarmReceiver extends BroadcastReceiver
 
     public static boolean canDrawOverlayViews (Context context) {
 
-        if( Build.VERSION.SDK_INT < 21 )  return true; //pre android 5.0, always true
-        if( Build.VERSION.SDK_INT >= 23)
+        if( Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP )  return true; //pre android 5.0, always true
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             try {
                 return Settings.canDrawOverlays(context);
@@ -1302,7 +1302,7 @@ public class AlarmReceiver extends BroadcastReceiver
             }
             isLapserNotif = true;
         }
-        if (Build.VERSION.SDK_INT < 26)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
         {
             if(showFloatingNotif==1){
 
@@ -1315,7 +1315,7 @@ public class AlarmReceiver extends BroadcastReceiver
                             if( persistentNotifsVariant == 2 || persistentNotifsVariant == 3 ) {
                                 FloatingNotifService.setShouldAddChatHeadCloseButton( true );
                             }
-                            if(Build.VERSION.SDK_INT >= 26 && Build.VERSION.SDK_INT <=27)
+                            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1)
                             	context.startForegroundService(new Intent(context, FloatingNotifService.class));
                             else
                         		context.startService(new Intent(context, FloatingNotifService.class));
@@ -1402,7 +1402,7 @@ public class AlarmReceiver extends BroadcastReceiver
      */
     private boolean checkIfNotificationChannelIsEnabled(String channelID, String dayType, String notifType)
     {
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             NotificationChannel channel = notificationManager.getNotificationChannel(channelID);
 
@@ -1535,7 +1535,7 @@ public class AlarmReceiver extends BroadcastReceiver
 
             try
             {
-                if(Build.VERSION.SDK_INT >= 26)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 {
                     String channelID;
                     if(isLapserNotif)
@@ -1689,7 +1689,7 @@ public class AlarmReceiver extends BroadcastReceiver
 
             try
             {
-                if(Build.VERSION.SDK_INT >= 26)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 {
                     String channelID;
                     if(isLapserNotif)
@@ -1799,7 +1799,7 @@ public class AlarmReceiver extends BroadcastReceiver
             .setOnlyAlertOnce(true)
             .setWhen(System.currentTimeMillis())
             .setAutoCancel(true);
-        if(Build.VERSION.SDK_INT >= 26 )
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O )
         {
             if(dayNotifType == NOTIF_BOOSTER || dayNotifType == NOTIF_STARTER )
                 notificationBuilder.setChannelId(Constants.NOTIFICATION_CHANNEL_5);
@@ -1824,7 +1824,7 @@ public class AlarmReceiver extends BroadcastReceiver
                 .setLargeIcon( largeIcon )
                 .setSmallIcon(  R.mipmap.icon_notif );
                 Notification notification = null;
-        if(Build.VERSION.SDK_INT >= 26 )
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O )
         {
             if(isLapserNotif)
                 notificationBuilder.setChannelId(Constants.NOTIFICATION_CHANNEL_2);

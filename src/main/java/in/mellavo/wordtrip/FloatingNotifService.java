@@ -193,10 +193,9 @@ public class FloatingNotifService extends Service {
         // Clears to fully transparent so the corners outside the mask stay empty after SRC_IN.
         canvas.drawARGB(0, 0, 0, 0);
 
-        String colorPaint = "#000000";
         Paint paint = new Paint();
         paint.setAntiAlias(true);
-        paint.setColor(Color.parseColor(colorPaint));
+        paint.setColor(Color.BLACK);
 
         Rect rectS = new Rect(0, 0, width, height);
         RectF rectF = new RectF(rectS);
@@ -228,7 +227,7 @@ public class FloatingNotifService extends Service {
 
 
         //below if is only for APIs of version 26 and 27
-        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) && (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1)) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) && (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1)) {
             startForeground(1, new Notification.Builder(this, Constants.NOTIFICATION_CHANNEL).setAutoCancel(true).build());
         }
 
@@ -238,7 +237,7 @@ public class FloatingNotifService extends Service {
         // replaces it.
         int windowType = WindowManager.LayoutParams.TYPE_PHONE;
 
-        if(Build.VERSION.SDK_INT >= 26)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 
         Cocos2dxActivity.getContext();

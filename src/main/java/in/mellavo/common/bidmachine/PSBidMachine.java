@@ -14,6 +14,7 @@ import in.mellavo.AdsGameSpecific;
 import in.mellavo.Track;
 import in.mellavo.Util;
 import in.mellavo.common.Experiment;
+import in.mellavo.common.PSConstants;
 import in.mellavo.common.PSUtil;
 import in.mellavo.common.mopub.PSMopubAds;
 import in.mellavo.common.mopub.PSMopubBanners;
@@ -59,7 +60,7 @@ public class PSBidMachine {
      * Any variant other than "0" enables BidMachine.
      */
     public static boolean isBidMachineEnabled(){
-        return !Experiment.getChosenVariant("psciBidMachine").equals("0");
+        return !Experiment.getChosenVariant(PSConstants.EXP_BID_MACHINE).equals("0");
     }
 
     public static void init(AppActivity act) {

@@ -10,6 +10,7 @@ import in.mellavo.Track;
 import in.mellavo.User;
 import in.mellavo.common.AdUnit;
 import in.mellavo.common.Experiment;
+import in.mellavo.common.PSConstants;
 import in.mellavo.common.bidmachine.PSBidMachine;
 import in.mellavo.common.flutter.FlutterBridge;
 
@@ -69,7 +70,7 @@ public class PSMopubInterstitials{
             dicttoSend.put("isPayer", User.get().getIsPayer());
             // If the variant fails to parse, mType and isPayer are already set, so the message
             // still goes out with them.
-            dicttoSend.put("variant", Integer.parseInt(Experiment.getChosenVariant("psciRenderRateInterstitials")));
+            dicttoSend.put("variant", Integer.parseInt(Experiment.getChosenVariant(PSConstants.EXP_RENDER_RATE_INTERSTITIALS)));
         }catch (Exception exception){}
 
         FlutterBridge.sendDataToFlutterModule(dicttoSend.toString(),false);
@@ -363,7 +364,7 @@ public class PSMopubInterstitials{
         PSMopubAds.sendAdTrackingWithAdUnitId(adUnit, "close");
 
         //if interstitial render rate experiment is not active, load the next ad when this ad is dismissed
-        int interstitialRenderRateVariant = Integer.parseInt(Experiment.getChosenVariant("psciRenderRateInterstitials"));
+        int interstitialRenderRateVariant = Integer.parseInt(Experiment.getChosenVariant(PSConstants.EXP_RENDER_RATE_INTERSTITIALS));
         // The reload uses this unit's psAdType and is skipped by getBids if that type is already
         // loading.
         if (interstitialRenderRateVariant == 0) {
