@@ -1240,8 +1240,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 } else {
                     // Lapsed days 1–14 and 22–25 have a notif here. Days 15–21 and 26 are tracked
                     // as "other" and nothing is sent.
-                    int lapser = lapsedDays;
-                    switch (lapser) {
+                    switch (lapsedDays) {
                         case 1:
                             randomKey = "new_hint";
                             longMessage = context.getResources().getString(R.string.letter_revealed_full);
@@ -1311,8 +1310,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 // return without sending once every puzzle is completed; the bonus and spin cases
                 // do not check.
                 if (currLap) {
-                    int lapser = lapsedDays;
-                    switch (lapser) {
+                    switch (lapsedDays) {
                         case 1:
                         case 6:
                         case 23:
@@ -2597,7 +2595,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     public static void setNotifTriggered(int type, Context context){
         // This is written on every send, so a non-event notif clears the flag that an earlier
         // event notif set.
-        Boolean isNotifTriggeredOrClicked = false;
+        boolean isNotifTriggeredOrClicked = false;
         int[] eventNotifTypes = {NOTIF_EVENT_CAN_OVERTAKE, NOTIF_EVENT_CLOSE_PODIUM, NOTIF_EVENT_OVERTAKE,
                 NOTIF_EVENT_PODIUM, NOTIF_EVENT_CONTINUE, NOTIF_EVENT_ENDING, NOTIF_EVENT_EXPIRE,
                 NOTIF_EVENT_OVER, NOTIF_EVENT_CHEST_UNLOCKED, NOTIF_EVENT_CHEST_CLOSE, NOTIF_EVENT_CHEST_HUNT};

@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * The alarm job: in.mellavo.AlarmReceiver with info {"type":N} and the game's state in local
+ * Alarms: in.mellavo.AlarmReceiver with info {"type":N} and the game's state in local
  * storage, at local noon (the time zone is picked for it), the app live and in the background.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -70,14 +70,14 @@ public class Ads {
 	
 	public static void initializeTapjoy() {
 		try {
-			final Hashtable<String, Object> testhashtable = new Hashtable<String, Object>();
+			final Hashtable<String, Object> connectFlags = new Hashtable<String, Object>();
 			
 			String disablePersistentIdsFlag = "TJC_OPTION_DISABLE_PERSISTENT_IDS";
-			testhashtable.put(disablePersistentIdsFlag, "true");
+			connectFlags.put(disablePersistentIdsFlag, "true");
 			
 			Tapjoy.setDebugEnabled(false);
 			
-			Tapjoy.connect(activity.getApplicationContext(), "YOUR_TAPJOY_SDK_KEY", testhashtable, new TJConnectListener() {
+			Tapjoy.connect(activity.getApplicationContext(), "YOUR_TAPJOY_SDK_KEY", connectFlags, new TJConnectListener() {
 	
 				@Override
 				public void onConnectSuccess() {

@@ -202,22 +202,22 @@ public class Analytics {
             .putContentName(contentName));
   }
 
-  public static void signUp(String method, String rid, boolean l) {
+  public static void signUp(String method, String rid, boolean success) {
     answers.logSignUp(new SignUpEvent()
           .putMethod(method)
           .putCustomAttribute("rid",rid)
-          .putSuccess(l));
+          .putSuccess(success));
   }
 
-  public static void login(String method, String screen,boolean l){
+  public static void login(String method, String screen,boolean success){
     answers.logLogin(new LoginEvent()
         .putMethod(method)
         .putCustomAttribute("screen",screen)
-        .putSuccess(l));
+        .putSuccess(success));
 
     Bundle bundle = new Bundle();
     bundle.putString("screen",screen);
-    bundle.putBoolean("success",l);
+    bundle.putBoolean("success",success);
     mFirebaseAnalytics.logEvent("login", bundle);
   }
 

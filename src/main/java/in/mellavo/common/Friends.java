@@ -52,7 +52,6 @@ public class Friends {
 			// Friends.friends.
 			Friends.friends.load();
 		}
-		Controller fc = Friends.friendsController;
 		return Friends.friends;
 	}
 	

@@ -23,22 +23,19 @@ public class InstallReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		try {
-			AdjustReferrerReceiver arv = new AdjustReferrerReceiver();
-			arv.onReceive(context, intent);
+			new AdjustReferrerReceiver().onReceive(context, intent);
 		} catch (Exception ex) {
 			Log.i("WordTrip", "Failed to send install tracking to Adjust");
 			Crashlytics.logException(ex);
 		}
 		try {
-			CampaignTrackingReceiver ctr = new CampaignTrackingReceiver();
-			ctr.onReceive(context, intent);
+			new CampaignTrackingReceiver().onReceive(context, intent);
 		} catch (Exception ex) {
 			Log.i("WordTrip", "Failed to send install tracking to Google");
 			Crashlytics.logException(ex);
 		}
 		try {
-			InstallReferrerReceiver mIrv = new InstallReferrerReceiver();
-			mIrv.onReceive(context, intent);
+			new InstallReferrerReceiver().onReceive(context, intent);
 		} catch (Exception ex) {
 			Log.i("WordTrip", "Failed to send install tracking to Tapjoy");
 			Crashlytics.logException(ex);

@@ -186,12 +186,12 @@ public class AlarmReceiver extends BroadcastReceiver
             return;
         }
 
-        int lDayNotifType = -1;
+        int dayNotifType = -1;
         String info = b.getString("info");
 		try
 		{
 			JSONObject jsonObject = new JSONObject(info);
-            lDayNotifType = jsonObject.getInt("type");
+            dayNotifType = jsonObject.getInt("type");
 		}
 		catch(Exception e)
 		{
@@ -211,11 +211,10 @@ public class AlarmReceiver extends BroadcastReceiver
 		Calendar cal = Calendar.getInstance();	
 		
 		int hour = cal.get( Calendar.HOUR_OF_DAY );
-        int dayNotifType = lDayNotifType;
         lastLogin = game.getLastLogin();
 		int loginsConsecutive = game.getConsecutiveLogins();
         int dayOfYear = Util.getDayOfYear();
-        int puzzlesAvailable = game.getPuzCompleted();
+        int puzzlesCompleted = game.getPuzCompleted();
         int totalPuzzles = game.getTotalPuzzles();
         long lastDailyNotifTime = flags.getLastDailyNotif();
         long lastSenderNotifTime = flags.getLastSenderNotif();
@@ -256,7 +255,7 @@ public class AlarmReceiver extends BroadcastReceiver
             return;
         }
 
-        if( puzzlesAvailable < totalPuzzles || inTestMode )
+        if( puzzlesCompleted < totalPuzzles || inTestMode )
         {
             Track.trackCounterNative("local", "trigger_notif", "", "", "","", "", "1", "");
             Analytics.alarmEvent( dayNotifType + "" );
@@ -413,7 +412,7 @@ public class AlarmReceiver extends BroadcastReceiver
         String currentDate = sdf.format(c.getTime());
         long lastEventNotifTime = flags.getLastEventNotif();
         long currentTime = Util.getCurrentTimestamp();
-        final int GAME_OVER_NOTIF_TYPE = 7;
+        final int EVENT_ENDING_NOTIF_TYPE = 7;
 
         if (eventTimesSent >= 2 && eventDateSent != null && eventDateSent.equals(currentDate))
         {
@@ -422,7 +421,7 @@ public class AlarmReceiver extends BroadcastReceiver
         }
 
         //check 3 hr window for event notification
-        if(currentTime - lastEventNotifTime < 10800 && dayNotifType != GAME_OVER_NOTIF_TYPE)
+        if(currentTime - lastEventNotifTime < 10800 && dayNotifType != EVENT_ENDING_NOTIF_TYPE)
         {
             Track.trackCounterNative("local", "not_sent", "", "", "event_time_cap", textOrImage, "", "1", "");
             return;
@@ -430,17 +429,16 @@ public class AlarmReceiver extends BroadcastReceiver
 
         Event.refreshLeaderboard();
         //delay so the leaderboard can refresh while the application runs in background
-        final Timer t = new Timer();
-        t.schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                t.cancel(); //ends the timer's thread after this one task
+                timer.cancel(); //ends the timer's thread after this one task
 
                 int newRank = Event.getUserNewRank();
                 int userRank = Event.getUserRank();
                 int userGroupScore = Event.getUserGroupScore();
                 int currentGroupTarget = Event.getCurrentGroupTarget();
-                int dayNotifType2 = -1;
                 String eventName = "";
                 String notifText = "";
                 if (newRank == 0 || userGroupScore == 0)
@@ -454,31 +452,31 @@ public class AlarmReceiver extends BroadcastReceiver
 
                 if (Event.getTreasureHuntEvent())
                 {
-                    if(dayNotifType == GAME_OVER_NOTIF_TYPE) {
+                    if(dayNotifType == EVENT_ENDING_NOTIF_TYPE) {
 
-                        dayNotifType2 = NOTIF_EVENT_ENDING;
+                        notifType = NOTIF_EVENT_ENDING;
                         eventName = "co_op_ending_soon";
                         notifText = context.getResources().getString(R.string.treasure_hunt_event_ending_soon);
                     }
                     else {
                         if (userGroupScore >= currentGroupTarget) {
-                            dayNotifType2 = NOTIF_EVENT_CHEST_UNLOCKED;
+                            notifType = NOTIF_EVENT_CHEST_UNLOCKED;
                             eventName = "co_op_unlock";
                             notifText = context.getResources().getString(R.string.treasure_hunt_event_notif_chest_claim);
                         } else if (newRank <= 5) {
-                            dayNotifType2 = NOTIF_EVENT_PODIUM;
+                            notifType = NOTIF_EVENT_PODIUM;
                             eventName = "co_op_podium";
                             notifText = context.getResources().getString(R.string.treasure_hunt_event_notif_podium);
                         } else if (userRank <= 5) {
-                            dayNotifType2 = NOTIF_EVENT_CLOSE_PODIUM;
+                            notifType = NOTIF_EVENT_CLOSE_PODIUM;
                             eventName = "co_op_fall";
                             notifText = context.getResources().getString(R.string.treasure_hunt_event_notif_near_podium);
                         } else if (userGroupScore >= currentGroupTarget*0.7) {
-                            dayNotifType2 = NOTIF_EVENT_CHEST_CLOSE;
+                            notifType = NOTIF_EVENT_CHEST_CLOSE;
                             eventName = "co_op_nearchest";
                             notifText = context.getResources().getString(R.string.treasure_hunt_event_notif_chest_close);
                         } else {
-                            dayNotifType2 = NOTIF_EVENT_CHEST_HUNT;
+                            notifType = NOTIF_EVENT_CHEST_HUNT;
                             eventName = "co_op_help";
                             notifText = context.getResources().getString(R.string.treasure_hunt_event_notif_chest_hunt);
                         }
@@ -486,37 +484,36 @@ public class AlarmReceiver extends BroadcastReceiver
 
                 } else {
 
-                    if (dayNotifType == GAME_OVER_NOTIF_TYPE) {
+                    if (dayNotifType == EVENT_ENDING_NOTIF_TYPE) {
 
-                        dayNotifType2 = NOTIF_EVENT_ENDING;
+                        notifType = NOTIF_EVENT_ENDING;
                         eventName = "event_ending_soon";
                         notifText = context.getResources().getString(R.string.event_ending_soon);
                     }
                     else {
                         if (newRank <= 5) {
-                            dayNotifType2 = NOTIF_EVENT_PODIUM;
+                            notifType = NOTIF_EVENT_PODIUM;
                             eventName = "event_podium";
                             notifText = context.getResources().getString(R.string.event_notif_podium);
                         } else if (userRank <= 5) {
-                            dayNotifType2 = NOTIF_EVENT_CLOSE_PODIUM;
+                            notifType = NOTIF_EVENT_CLOSE_PODIUM;
                             eventName = "event_near_podium";
                             notifText = context.getResources().getString(R.string.event_notif_near_podium);
                         } else if (newRank > userRank) {
-                            dayNotifType2 = NOTIF_EVENT_OVERTAKE;
+                            notifType = NOTIF_EVENT_OVERTAKE;
                             eventName = "event_overtake";
                             notifText = context.getResources().getString(R.string.event_notif_overtake);
                         } else if (newRank > 10) {
-                            dayNotifType2 = NOTIF_EVENT_CONTINUE;
+                            notifType = NOTIF_EVENT_CONTINUE;
                             eventName = "event_default_2";
                             notifText = context.getResources().getString(R.string.event_notif_continue);
                         } else {
-                            dayNotifType2 = NOTIF_EVENT_CAN_OVERTAKE;
+                            notifType = NOTIF_EVENT_CAN_OVERTAKE;
                             eventName = "event_default_1";
                             notifText = context.getResources().getString(R.string.event_notif_can_overtake);
                         }
                     }
                 }
-                notifType = dayNotifType2;
 
                 isLapserNotif = false; // it is current player
 
@@ -640,11 +637,11 @@ public class AlarmReceiver extends BroadcastReceiver
             } else if ((eventEndTimeStamp != 0) && (currentTimeStamp < eventEndTimeStamp) && !Event.isEventRewardClaimed()) {
 
                     Event.refreshLeaderboard();
-                    final Timer t3 = new Timer();
-                    t3.schedule(new TimerTask() {
+                    final Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            t3.cancel(); //ends the timer's thread after this one task
+                            timer.cancel(); //ends the timer's thread after this one task
                             int newRank = Event.getUserNewRank();
                             int userRank = Event.getUserRank();
                             int userGroupScore = Event.getUserGroupScore();
@@ -721,7 +718,7 @@ public class AlarmReceiver extends BroadcastReceiver
         }
 
         int isVIPSubscription = game.getIsSubscriptionActive();
-        boolean isVIPContentPendingView = game.getIsWeeksContentViewed();
+        boolean isVIPContentViewed = game.getIsWeeksContentViewed();
         if( isVIPUser && isCurPlayer )
         {
             String title = context.getResources().getString(R.string.game_name);
@@ -738,7 +735,7 @@ public class AlarmReceiver extends BroadcastReceiver
                 vipNotificationIndexToSend = vipNotificationIndexToSend % 2;
             }
 
-            if( isVIPContentPendingView ) {
+            if( isVIPContentViewed ) {
                 eventName += 2;
             }
             else {
@@ -779,14 +776,14 @@ public class AlarmReceiver extends BroadcastReceiver
             boolean isSpellingBeeValid = false;
             if( timeDiff < 172800 && timeDiff >= 0 )
                 isSpellingBeeValid = true;
-            int notifTriggered = NOTIF_DAILY_QUEST;
+            notifType = NOTIF_DAILY_QUEST;
             String eventName = "";
 
             if( game.getShouldShowDailyBSpellingBeeNotif() && isSpellingBeeValid && sbDateSent != null && !sbDateSent.equals(currentDate) && checkIfNotificationChannelIsEnabled(Constants.NOTIFICATION_CHANNEL_3, trackDay, "daily_puzzle") && isCurPlayer){
 
                 eventName = "daily_puzzle";
                 notifText = context.getResources().getString(R.string.spelling_bee_generic);
-                notifTriggered = NOTIF_SPELLING_BEE;
+                notifType = NOTIF_SPELLING_BEE;
             }
             else {
                 boolean shouldShowDailyQuestNotif = quests.getShouldShowDailyQuestNotif();
@@ -797,14 +794,13 @@ public class AlarmReceiver extends BroadcastReceiver
                 }else if( spinsAvailable > 0 ){
                     eventName = "spin";
                     notifText = context.getResources().getString( R.string.feeling_lucky_full );
-                    notifTriggered = NOTIF_SPINNER;
+                    notifType = NOTIF_SPINNER;
                 }else{
                     eventName = "brain_db";
                     notifText = context.getResources().getString( R.string.general_brain_workout );
-                    notifTriggered = NOTIF_GENERAL_DAILY_BONUS_CALENDAR;
+                    notifType = NOTIF_GENERAL_DAILY_BONUS_CALENDAR;
                 }
             }
-            notifType = notifTriggered;
             isLapserNotif = false; // it is current player
             sendNotif( trackDay, eventName, dayNotifType, title, notifText, notifText, notifType, true, 0, 0, 0 );
 
@@ -1203,9 +1199,8 @@ public class AlarmReceiver extends BroadcastReceiver
 
                             try
                             {
-                                String str = context.getResources().getString( R.string.finish_trip_full );
                                 //The placeholder is named %TEXT%
-                                longText = str.replace("%TEXT%", game.getCurCountry());
+                                longText = context.getResources().getString( R.string.finish_trip_full ).replace("%TEXT%", game.getCurCountry());
                                 shortText = longText;
                             }
                             catch( Exception e )
@@ -1446,8 +1441,8 @@ public class AlarmReceiver extends BroadcastReceiver
 
             boolean isDailyBonusOrSpinNotif = false;
             int[] listForDailyBonusOrSpinsNotif = { NOTIF_DAILY_BONUS , NOTIF_SPINNER};
-            for (int listForDailyBonusOrSpinsNotifDayNotifType: listForDailyBonusOrSpinsNotif) {
-                if (dayNotifType == listForDailyBonusOrSpinsNotifDayNotifType){
+            for (int bonusOrSpinNotifType: listForDailyBonusOrSpinsNotif) {
+                if (dayNotifType == bonusOrSpinNotifType){
                     isDailyBonusOrSpinNotif = true;
                     break;
                 }
@@ -1482,8 +1477,8 @@ public class AlarmReceiver extends BroadcastReceiver
             if( isEventRunning )
             {
                 int[] eventNotifTypes = {NOTIF_EVENT_CAN_OVERTAKE, NOTIF_EVENT_CLOSE_PODIUM, NOTIF_EVENT_OVERTAKE, NOTIF_EVENT_PODIUM, NOTIF_EVENT_CONTINUE, NOTIF_EVENT_ENDING, NOTIF_EVENT_CHEST_UNLOCKED, NOTIF_EVENT_CHEST_CLOSE, NOTIF_EVENT_CHEST_HUNT};
-                for (int eventNotifTypesDayNotifType: eventNotifTypes) {
-                    if (dayNotifType == eventNotifTypesDayNotifType){
+                for (int eventNotifType: eventNotifTypes) {
+                    if (dayNotifType == eventNotifType){
                         isEventNotif = true;
                         break;
                     }
@@ -1605,10 +1600,10 @@ public class AlarmReceiver extends BroadcastReceiver
                 spellingPrefs.edit().putString("date_sent",  currentDate).putInt("notif_sent",sbNextNotifsSent).apply();
             }
 
-            String tNType = NotifsLog.getNotifsLogStr();
+            String notifsLogStr = NotifsLog.getNotifsLogStr();
             String notifEntry = "";
 
-            if( tNType.length() == 0 )
+            if( notifsLogStr.length() == 0 )
                 notifEntry = ""+dayType+"-"+trackNotifType+"-"+Util.getCurrentTimestamp();
             else
                 notifEntry = ":"+dayType+"-"+trackNotifType+"-"+Util.getCurrentTimestamp();
@@ -1618,17 +1613,17 @@ public class AlarmReceiver extends BroadcastReceiver
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            long lDailyErrorTS = Util.getCurrentTimestamp();
+            long currentTimeStamp = Util.getCurrentTimestamp();
             if( !isOneOffNotification )
                 try {
-                    flags.setLastDailyNotif(lDailyErrorTS);
+                    flags.setLastDailyNotif(currentTimeStamp);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
             if( isEventNotif )
                 try {
-                    flags.setLastEventNotif(lDailyErrorTS);
+                    flags.setLastEventNotif(currentTimeStamp);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -2129,7 +2124,7 @@ public class AlarmReceiver extends BroadcastReceiver
 
     }
 
-    private Notification getRuxNotif( PendingIntent pi, int dayNotifType, int dayIndicator){
+    private Notification getRuxNotif( PendingIntent pi, int dayNotifType, int dayCount){
 
         RemoteViews bigView = new RemoteViews(context.getPackageName(),R.layout.generic_big);
         RemoteViews smallViews = new RemoteViews(context.getPackageName(),R.layout.generic_small);
@@ -2138,7 +2133,7 @@ public class AlarmReceiver extends BroadcastReceiver
         bigView.setImageViewResource(R.id.Big_button,R.drawable.claim_now_btn);
         smallViews.setImageViewResource(R.id.bg_small,R.drawable.rux_notif_bg_small);
         smallViews.setImageViewResource(R.id.Small_button,R.drawable.claim_now_btn);
-        switch (dayIndicator)
+        switch (dayCount)
         {
              case 3:
                  text = context.getResources().getString( R.string.rux_stuck_on_puzzle );
@@ -2177,7 +2172,7 @@ public class AlarmReceiver extends BroadcastReceiver
         return imageNotif( pi, text, bigView, smallViews, dayNotifType );
     }
 
-    private Notification getRuxWordNotif( PendingIntent pi, int dayNotifType, int dayIndicator, String longText, String shortText){
+    private Notification getRuxWordNotif( PendingIntent pi, int dayNotifType, int dayCount, String longText, String shortText){
 
         RemoteViews bigView = new RemoteViews(context.getPackageName(),R.layout.word_reveal_rux_large);
         RemoteViews smallViews = new RemoteViews(context.getPackageName(),R.layout.word_reveal_rux_small);
@@ -2193,13 +2188,13 @@ public class AlarmReceiver extends BroadcastReceiver
         else if(ansLength >= 6)
             fontSize = 13;
 
-        SpannableString ss1=  new SpannableString(longText);
-        SpannableString ss2=  new SpannableString(shortText);
+        SpannableString msgLarge=  new SpannableString(longText);
+        SpannableString msgSmall=  new SpannableString(shortText);
         ForegroundColorSpan fcs = new ForegroundColorSpan(Color.rgb(179, 0, 224));
-        ss1.setSpan(fcs, longText.indexOf("'"), longText.indexOf("'")+ansLength+2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ss2.setSpan(fcs, shortText.indexOf("'"), shortText.indexOf("'")+ansLength+2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        bigView.setTextViewText(R.id.try_text, ss1);
-        smallViews.setTextViewText(R.id.try_text_small, ss2);
+        msgLarge.setSpan(fcs, longText.indexOf("'"), longText.indexOf("'")+ansLength+2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        msgSmall.setSpan(fcs, shortText.indexOf("'"), shortText.indexOf("'")+ansLength+2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        bigView.setTextViewText(R.id.try_text, msgLarge);
+        smallViews.setTextViewText(R.id.try_text_small, msgSmall);
         smallViews.setTextViewTextSize(R.id.try_text_small, TypedValue.COMPLEX_UNIT_SP, fontSize);
 
         return imageNotif( pi, shortText, bigView, smallViews, dayNotifType );
@@ -2308,9 +2303,9 @@ public class AlarmReceiver extends BroadcastReceiver
 
         int[] eventNotifTypes = {NOTIF_EVENT_CAN_OVERTAKE, NOTIF_EVENT_CLOSE_PODIUM, NOTIF_EVENT_OVERTAKE, NOTIF_EVENT_PODIUM, NOTIF_EVENT_CONTINUE, NOTIF_EVENT_ENDING, NOTIF_EVENT_EXPIRE, NOTIF_EVENT_OVER, NOTIF_EVENT_CHEST_UNLOCKED, NOTIF_EVENT_CHEST_CLOSE, NOTIF_EVENT_CHEST_HUNT};
         boolean isEventNotif = false;
-        for (int eventNotifTypesDayNotifType: eventNotifTypes)
+        for (int eventNotifType: eventNotifTypes)
         {
-            if (dayNotifType == eventNotifTypesDayNotifType){
+            if (dayNotifType == eventNotifType){
                 isEventNotif = true;
                 break;
             }

@@ -108,13 +108,12 @@ public class FloatingNotifService extends Service {
     }
 
     /**
-     * Animates only the window's y, from initialY to the value passed as initialX; x and size stay
-     * unchanged. The animator goes into translateAnimNew so onDestroy can cancel it; each call
+     * Animates only the window's y, from initialY to finalY; x and size stay unchanged. The animator goes into translateAnimNew so onDestroy can cancel it; each call
      * replaces the field.
      */
-    public void translateAnimationVer(final View view2animate, int initialY, int initialX, int duration){
+    public void translateAnimationVer(final View view2animate, int initialY, int finalY, int duration){
         if(view2animate != null && view2animate.getWindowToken() != null) {
-            translateAnimNew = ValueAnimator.ofInt(initialY, initialX);
+            translateAnimNew = ValueAnimator.ofInt(initialY, finalY);
 
 
             translateAnimNew.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

@@ -193,8 +193,8 @@ public class PSMopubInterstitials{
     /**
      * Returns if the interstitial is available (loaded) to show for a placement name
      */
-    public static boolean isPlacementAvailable(String userTag){
-        MoPubInterstitial obj = getObjectForPlacementName(userTag);
+    public static boolean isPlacementAvailable(String placementName){
+        MoPubInterstitial obj = getObjectForPlacementName(placementName);
 
         if(obj != null)
             return obj.isReady();
@@ -205,7 +205,7 @@ public class PSMopubInterstitials{
     /**
      * Shows the interstitial for a placement name
      */
-    public static boolean showPlacement(String userTag, String screen, String extraParam){
+    public static boolean showPlacement(String placementName, String screen, String extraParam){
         boolean showResult = false;
 
         PSMopubAds.screen = screen;
@@ -213,10 +213,10 @@ public class PSMopubInterstitials{
 
         // Readiness is checked on the calling thread, and the object is fetched again on the UI
         // thread before show.
-        if(isPlacementAvailable(userTag)) {
+        if(isPlacementAvailable(placementName)) {
             Log.d("WordTrip", "mopub log: interstitial is ready and is shown");
             PSMopubInterstitials.activity.runOnUiThread(() -> {
-                MoPubInterstitial ad = getObjectForPlacementName(userTag);
+                MoPubInterstitial ad = getObjectForPlacementName(placementName);
                 ad.show();
             });
             showResult = true;
@@ -299,14 +299,14 @@ public class PSMopubInterstitials{
 
         // Readiness is re-checked; a load callback on an ad that is not ready is reported as
         // load_s_fail.
-        Boolean tempIsPlacementPresent = interstitial.isReady();
+        boolean isPlacementPresent = interstitial.isReady();
 
         String notificationKey = "load_s_fail";
-        if (tempIsPlacementPresent) {
+        if (isPlacementPresent) {
             notificationKey = "success";
         }
 
-        PSMopubAds.updatePlacementLoadStatus(tempIsPlacementPresent, adUnit);
+        PSMopubAds.updatePlacementLoadStatus(isPlacementPresent, adUnit);
         PSMopubAds.sendAdTrackingWithAdUnitId(adUnit, notificationKey);
     }
 

@@ -92,8 +92,7 @@ public class PSMopubRewardedVideos {
                 } else {
                     Log.d("WordTrip", "mopub log: video: load failure - " + adUnitId + " - " + errorCode.toString());
                     AdUnit adUnit = getAdUnitForAdUnitId(adUnitId);
-                    String status = "load_fail";
-                    PSMopubAds.sendAdTrackingWithAdUnitId(adUnit, status);
+                    PSMopubAds.sendAdTrackingWithAdUnitId(adUnit, "load_fail");
                     PSMopubAds.updatePlacementLoadStatus(false, adUnit);
 
                 }
