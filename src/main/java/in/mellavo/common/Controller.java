@@ -42,7 +42,6 @@ public class Controller {
           // One queue, created on the first request, serves every later one.
           if (requestQueue == null)
               requestQueue = Volley.newRequestQueue(context);
-          RequestQueue rq = requestQueue;
           StringRequest sr = new StringRequest(
               Method.POST,
               uri,
@@ -81,7 +80,7 @@ public class Controller {
                   return headers;
               }
           };
-          rq.add(sr);
+          requestQueue.add(sr);
       }
       catch(Exception e)
       {
